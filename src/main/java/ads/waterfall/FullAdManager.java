@@ -1,0 +1,127 @@
+package ads.waterfall;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.tellerio.gamesdk.core.ad.AdSdk;
+import com.tellerio.gamesdk.core.base.BaseSdk;
+import com.tellerio.gamesdk.core.firebase.FirebaseManager;
+import com.tellerio.gamesdk.core.firebase.FirebaseSdk;
+import com.tellerio.gamesdk.core.util.UtilSdk;
+
+import java.util.HashMap;
+
+/**
+ * Holds the activity used for both load and show. Both requests are refused until activity is set.
+ */
+public final class FullAdManager {
+    /**
+     * Read once when the class initializes.
+     */
+    public static final boolean debugLog = BaseSdk.isNeedShowLog();
+    public static final String totalMemory = String.valueOf(UtilSdk.getTotalMemory());
+
+    public Activity activity = null;
+    public WaterfallHelper roundManager;
+    public boolean isRewarded = false;
+    public boolean isPaused = false;
+
+    /**
+     * Checks run on the caller's thread, and failures reach the callback synchronously with id as
+     * the slot. The actual load is posted to the UI thread.
+     */
+    public void requestLoad(final AdInfo adInfo, final int id, FullAdCallback callback) {
+        if (activity == null) {
+            Log.e("AdSdk-WaterFall-Full", "loadFullAd: WaterFallFullAdLib is not initialized.");
+            if (callback != null) {
+                callback.onLoadFailed(id, "Activity null");
+            }
+            return;
+        }
+        if (adInfo == null) {
+            if (callback != null) {
+                callback.onLoadFailed(id, "AdId null");
+            }
+            return;
+        }
+        activity.runOnUiThread(() -> loadAd(adInfo, id, callback));
+    }
+
+    /**
+     * Returns silently when activity is null, and no callback fires.
+     */
+    public void requestShow(LoadedAd loadedAd, boolean isRewarded) {
+        if (activity == null) {
+            Log.e("AdSdk-WaterFall-Full", "showFullAd: WaterFallFullAdLib is not initialized.");
+            return;
+        }
+        activity.runOnUiThread(() -> showAd(loadedAd, isRewarded));
+    }
+
+    /**
+     * Runs on the UI thread and expects a non-null info, which requestLoad checks. The trace
+     * started here is stopped by FullAdLoadCallback with the result.
+     */
+    public void loadAd(AdInfo info, int id, FullAdCallback callback) {
+        if (debugLog) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Starting to load Full Ad. Ad index: ");
+            sb.append(info.index);
+            Log.d("AdSdk-WaterFall-Full", sb.toString());
+        }
+        AdRequest build = new AdRequest.Builder().build();
+        if (debugLog) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("Creating Ad Load Listener for Ad index: ");
+            sb2.append(info.index);
+            Log.d("AdSdk-WaterFall-Full", sb2.toString());
+        }
+        FullAdLoadCallback callbackWrapper = new FullAdLoadCallback(this);
+        callbackWrapper.priority = info.priority;
+        callbackWrapper.index = info.index;
+        callbackWrapper.queueId = info.queueId;
+        callbackWrapper.callback = callback;
+        callbackWrapper.slot = id;
+        if (debugLog) {
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("Starting Ad Load Trace for Ad index: ");
+            sb3.append(info.index);
+            Log.d("AdSdk-WaterFall-Full", sb3.toString());
+        }
+        HashMap<String, String> metrics = new HashMap<>();
+        metrics.put("adType", "Full");
+        metrics.put("index", String.valueOf(info.index));
+        metrics.put("totalMemory", totalMemory);
+        // The trace starts before the load call, so it covers the whole request.
+        FirebaseSdk.startTrace("req_waterfall_fullad", metrics);
+        InterstitialAd.load(activity, info.adUnitId, build, callbackWrapper);
+    }
+
+    public void showAd(LoadedAd loadedAd, boolean isReward) {
+        FirebaseManager.logAdEvent("ad_show_start", "Full");
+        if (debugLog) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Attempting to show Full Ad with index: ");
+            sb.append(loadedAd.index);
+            Log.d("AdSdk-WaterFall-Full", sb.toString());
+        }
+        try {
+            InterstitialAd interstitialAd = loadedAd.interstitialAd;
+            // Set before showing so FullScreenListener and FullPaidEventListener can tell rewarded
+            // from interstitial. Those listeners clear it on dismissal or show failure.
+            this.isRewarded = isReward;
+            interstitialAd.show(activity);
+            boolean logEnabled = WaterfallHelper.logEnabled;
+            // The round check runs only when show returned without throwing.
+            WaterfallHolder.instance.checkFullAdRound();
+        } catch (Exception e) {
+            // Any exception is reported as a show failure and closes with -1, the same code as
+            // onAdFailedToShowFullScreenContent.
+            Log.e("AdSdk-WaterFall-Full", "Failed to show full ad: " + e.getMessage());
+            FirebaseManager.logAdFailEvent("ad_show_fail", "Full", -1, e.getMessage());
+            AdSdk.onFullAdClosed(-1);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ads.waterfall;
+
+/**
+ * Single notification with no arguments, so implementers get no data about what became ready.
+ */
+public interface WaterfallCallback {
+    void onReady();
+}
