@@ -2,9 +2,12 @@ package example;
 
 import android.app.Activity;
 
+import com.tellerio.gamesdk.attribution.appsflyeradapter.AppsFlyerAttrManager;
+import com.tellerio.gamesdk.cmp.admobadapter.AdmobCmpManager;
 import com.tellerio.gamesdk.core.ad.AdSdk;
 import com.tellerio.gamesdk.core.base.BaseSdk;
 import com.tellerio.gamesdk.core.data.remote.RemoteDataSdk;
+import com.tellerio.gamesdk.thinkingdata.ThinkingDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,12 @@ public class GameExample {
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseSdk.init(activity, true);
+
+        AdmobCmpManager.getInstance().init(activity, false);
+        AdmobCmpManager.getInstance().startGDPR();
+        AppsFlyerAttrManager.getInstance().initialize(activity.getApplication(), "dev-key", "", false);
+        ThinkingDataManager.getInstance().init(activity, "td-app", "https://td.example.com", false);
+        ThinkingDataManager.getInstance().logEvent("game_start");
 
         AdSdk.init(activity, "Example Games", "dev@example.com", "https://example.com/privacy",
                 "https://example.com/terms", false, new String[0]);

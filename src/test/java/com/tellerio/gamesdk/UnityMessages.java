@@ -19,6 +19,15 @@ public final class UnityMessages {
         return out;
     }
 
+    /** The messages logged under one tag, e.g. by another stand-in. */
+    public static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
     public static void clear() {
         ShadowLog.clear();
     }

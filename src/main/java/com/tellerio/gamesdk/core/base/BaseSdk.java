@@ -20,6 +20,10 @@ public class BaseSdk {
         needShowLog = showLog;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static boolean isNeedShowLog() {
         return needShowLog;
     }

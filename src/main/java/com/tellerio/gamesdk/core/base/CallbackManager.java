@@ -253,4 +253,8 @@ public class CallbackManager {
     public static void onUnlinkUserWithOpenId(boolean success, int eventID) {
         send(adapter -> adapter.onUnlinkUserWithOpenId(success, eventID));
     }
+
+    public static void onGDPRShowed(boolean success, int errorCode) {
+        send(adapter -> adapter.onGDPRShowed(success, errorCode));
+    }
 }
