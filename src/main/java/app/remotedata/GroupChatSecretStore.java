@@ -42,7 +42,7 @@ import okhttp3.ResponseBody;
 public abstract class GroupChatSecretStore {
     /**
      * Base URL that every endpoint is built on; it is read on every call, so it must be assigned
-     * before the first request, and whenever HttpUrl.l returns null for it each operation fails at
+     * before the first request, and whenever HttpUrl.parse returns null for it each operation fails at
      * once with code -1.
      */
     public static String remoteDataUrl = "";
@@ -60,7 +60,7 @@ public abstract class GroupChatSecretStore {
     /**
      * Content type for every POST body; post always sends UTF-8 JSON.
      */
-    public static final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     /**
      * One client shared by all requests, so they share its connection pool and dispatcher.
      */
@@ -74,17 +74,17 @@ public abstract class GroupChatSecretStore {
     public static void getGroupConfig() {
         // A rejected base URL is reported through the same callback with code -1 and an empty
         // payload, so callers see it like any other failure.
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "getGroupConfig: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onGetGroupConfig(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("config")
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("config")
             .build();
 
         get(url, RemoteDataSdk::onGetGroupConfig);
@@ -95,17 +95,17 @@ public abstract class GroupChatSecretStore {
      * requiredConditionsJson can stop the request before it is sent.
      */
     public static void createGroup(String userId, String groupLogo, String groupName, String desc, int groupStatus, String requiredConditionsJson) {
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "createGroup: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onCreateGroup(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("create")
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("create")
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -150,18 +150,18 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "editGroup: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onEditGroup(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("edit")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("edit")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -203,18 +203,18 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "getGroupByUserId: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onGetGroupByUserId(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("getByUserId")
-            .a(userId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("getByUserId")
+            .addPathSegment(userId)
             .build();
 
         get(url, RemoteDataSdk::onGetGroupByUserId);
@@ -225,18 +225,18 @@ public abstract class GroupChatSecretStore {
      * under the name userId, so a null or empty id is not rejected locally.
      */
     public static void recommendGroups(String userId) {
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "recommendGroups: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onRecommendGroups(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("recommend")
-            .b("userId", userId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("recommend")
+            .addQueryParameter("userId", userId)
             .build();
 
         get(url, RemoteDataSdk::onRecommendGroups);
@@ -246,24 +246,24 @@ public abstract class GroupChatSecretStore {
      * Both filters are optional and independent of each other.
      */
     public static void searchGroups(String groupId, String groupName) {
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "searchGroups: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onSearchGroups(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("search");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("search");
         // Each filter is added only when non-empty, so searchGroups(null, "") sends a search with
         // neither groupId nor groupName.
         if (groupId != null && !groupId.isEmpty()) {
-            urlBuilder.b("groupId", groupId);
+            urlBuilder.addQueryParameter("groupId", groupId);
         }
         if (groupName != null && !groupName.isEmpty()) {
-            urlBuilder.b("groupName", groupName);
+            urlBuilder.addQueryParameter("groupName", groupName);
         }
 
         get(urlBuilder.build(), RemoteDataSdk::onSearchGroups);
@@ -286,19 +286,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "joinGroup: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onJoinGroup(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("join")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("join")
+            .addPathSegment(groupId)
             .build();
 
         // groupId travels in the URL, so the body carries only the joining user.
@@ -325,19 +325,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "leaveGroup: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onLeaveGroup(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("leave")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("leave")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -369,19 +369,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "kickPlayer: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onKickPlayer(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("kickOut")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("kickOut")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -402,19 +402,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "assignRole: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onAssignRole(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("assignRole")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("assignRole")
+            .addPathSegment(groupId)
             .build();
 
         // Arguments map to body keys by position: userId becomes handlerUserId, operatorId becomes
@@ -438,19 +438,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "deleteRole: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onDeleteRole(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("deleteRole")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("deleteRole")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -471,19 +471,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "transferRole: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onTransferRole(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("transferRole")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("transferRole")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -510,29 +510,29 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "getApplyList: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onGetApplyList(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("applications")
-            .a(groupId)
-            .b("userId", userId);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("applications")
+            .addPathSegment(groupId)
+            .addQueryParameter("userId", userId);
 
         // applyId is sent as limit only when positive, and operatorId as status only when zero or
         // more; for example (20, 0) adds limit=20 and status=0, while (0, -1) adds neither, so a
         // negative operatorId means no status filter.
         if (applyId > 0) {
-            urlBuilder.b("limit", String.valueOf(applyId));
+            urlBuilder.addQueryParameter("limit", String.valueOf(applyId));
         }
         if (operatorId >= 0) {
-            urlBuilder.b("status", String.valueOf(operatorId));
+            urlBuilder.addQueryParameter("status", String.valueOf(operatorId));
         }
 
         get(urlBuilder.build(), RemoteDataSdk::onGetApplyList);
@@ -549,19 +549,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "approveApplication: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onApproveApplication(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("approve")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("approve")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -583,19 +583,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "rejectApplication: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onRejectApplication(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("reject")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("reject")
+            .addPathSegment(groupId)
             .build();
 
         JsonObject bodyObj = new JsonObject();
@@ -614,19 +614,19 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        if (HttpUrl.l(remoteDataUrl) == null) {
+        if (HttpUrl.parse(remoteDataUrl) == null) {
             Log.e("GroupManager", "getGroupMembers: invalid remoteDataUrl=" + remoteDataUrl);
             RemoteDataSdk.onGetGroupMembers(false, -1, new byte[0]);
             return;
         }
 
-        HttpUrl url = HttpUrl.l(remoteDataUrl).newBuilder()
-            .a("api")
-            .a(appCode)
-            .a("group")
-            .a("member")
-            .a("list")
-            .a(groupId)
+        HttpUrl url = HttpUrl.parse(remoteDataUrl).newBuilder()
+            .addPathSegment("api")
+            .addPathSegment(appCode)
+            .addPathSegment("group")
+            .addPathSegment("member")
+            .addPathSegment("list")
+            .addPathSegment(groupId)
             .build();
 
         get(url, RemoteDataSdk::onGetGroupMembers);
@@ -642,8 +642,8 @@ public abstract class GroupChatSecretStore {
             return;
         }
 
-        String path = url.d();
-        String query = url.f();
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         String queryStr = query == null ? "" : "?" + query;
         // The signed text and the sent body must be the same characters, so the JSON is produced
         // once here and reused for both.
@@ -654,10 +654,10 @@ public abstract class GroupChatSecretStore {
         HashMap<String, String> headers = signHeaders(path, queryStr, b);
         Request request = new Request.Builder()
             .url(url)
-            .i(RequestBody.create(b, JSON))
-            .a("X-Signature", headers.get("sign"))
-            .a("X-Timestamp", headers.get("timestamp"))
-            .a("X-Nonce", headers.get("nonce"))
+            .post(RequestBody.create(b, JSON))
+            .addHeader("X-Signature", headers.get("sign"))
+            .addHeader("X-Timestamp", headers.get("timestamp"))
+            .addHeader("X-Nonce", headers.get("nonce"))
             .build();
 
         // enqueue returns at once; the outcome goes to a PostResponseCallback built with the
@@ -674,17 +674,17 @@ public abstract class GroupChatSecretStore {
             callback.onResult(false, -1, new byte[0]);
             return;
         }
-        String path = url.d();
-        String query = url.f();
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         String queryStr = query == null ? "" : "?" + query;
 
         HashMap<String, String> headers = signHeaders(path, queryStr, "");
         Request request = new Request.Builder()
             .url(url)
-            .d()
-            .a("X-Signature", headers.get("sign"))
-            .a("X-Timestamp", headers.get("timestamp"))
-            .a("X-Nonce", headers.get("nonce"))
+            .get()
+            .addHeader("X-Signature", headers.get("sign"))
+            .addHeader("X-Timestamp", headers.get("timestamp"))
+            .addHeader("X-Nonce", headers.get("nonce"))
             .build();
 
         // enqueue returns at once; the outcome goes to a GetResponseCallback built with the
@@ -766,7 +766,7 @@ public abstract class GroupChatSecretStore {
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             byte[] raw = mac.doFinal(signBase64.getBytes(StandardCharsets.UTF_8));
             sign = Base64.encodeToString(raw, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException | IllegalArgumentException e) {
             Log.e("GroupManager", "hmacSha256 error", e);
         }
 

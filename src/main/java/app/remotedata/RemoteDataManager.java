@@ -38,10 +38,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public abstract class RemoteDataManager {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .e(4, TimeUnit.SECONDS)
-            .O(4, TimeUnit.SECONDS)
+            .connectTimeout(4, TimeUnit.SECONDS)
+            .readTimeout(4, TimeUnit.SECONDS)
             .build();
     private static final Gson gson = new Gson();
     public static final Object requestIdLock = new Object();
@@ -104,10 +104,10 @@ public abstract class RemoteDataManager {
         }
         appSecret = secret;
         BaseSdk.setStringForKey("appSecret", secret);
-        ApiSecretHolder.appSecret = secret;
+        UGPPropertyManager.appSecret = secret;
         GroupChatManager.appSecret = secret;
         Log.i("GroupChatManager", "GroupChatManager setRemoteAppSecret");
-        RequestSecretHolder.appSecret = secret;
+        GroupChatSecretStore.appSecret = secret;
     }
 
     // Signature: HMAC-SHA256 (keyed with the app secret) over the Base64 of
@@ -169,9 +169,9 @@ public abstract class RemoteDataManager {
         String url = baseUrl + endpoint + query;
         Log.i("RemoteDataManager", "getRankData url=" + url);
         HashMap headers = createSignHeaders(endpoint, query, "");
-        Request request = new Request.Builder().url(url).get().a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new RankDataCallback());
     }
@@ -300,9 +300,9 @@ public abstract class RemoteDataManager {
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "getUserDataByUid url=" + url);
         HashMap headers = createSignHeaders(endpoint, "", "");
-        Request request = new Request.Builder().url(url).get().a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce")).build();
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce")).build();
         httpClient.newCall(request).enqueue(new UidUserDataCallback());
     }
 
@@ -326,9 +326,9 @@ public abstract class RemoteDataManager {
         String url = baseUrl + endpoint + query;
         Log.i("RemoteDataManager", "getUserDataByOpenId url=" + url);
         HashMap headers = createSignHeaders(endpoint, query, "");
-        Request request = new Request.Builder().url(url).get().a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new OpenIdUserDataCallback());
     }
@@ -425,10 +425,10 @@ public abstract class RemoteDataManager {
         String bodyString = body.toString().replaceAll("", "");
         HashMap headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
-        Request request = new Request.Builder().url(url).i(requestBody)
-                .a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).post(requestBody)
+                .addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new PostUserDataCallback());
     }
@@ -465,10 +465,10 @@ public abstract class RemoteDataManager {
         String bodyString = body.toString().replaceAll("", "");
         HashMap headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
-        Request request = new Request.Builder().url(url).i(requestBody)
-                .a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).post(requestBody)
+                .addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new LinkAccountCallback());
     }
@@ -497,10 +497,10 @@ public abstract class RemoteDataManager {
         String bodyString = body.toString().replaceAll("", "");
         HashMap headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
-        Request request = new Request.Builder().url(url).i(requestBody)
-                .a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).post(requestBody)
+                .addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new UnlinkAccountCallback());
     }
@@ -522,10 +522,10 @@ public abstract class RemoteDataManager {
 
         BaseSdk.deleteValueForKey("userRemoteData");
         cachedUserData = "";
-        Request request = new Request.Builder().url(url).i(body)
-                .a("X-Signature", (String) headers.get("sign"))
-                .a("X-Timestamp", (String) headers.get("timestamp"))
-                .a("X-Nonce", (String) headers.get("nonce"))
+        Request request = new Request.Builder().url(url).post(body)
+                .addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new DeleteUserDataCallback());
     }
@@ -757,6 +757,17 @@ public abstract class RemoteDataManager {
             }
         }
         return "";
+    }
+
+    public static void getEventStatus() {
+        String endpoint = "/api/" + appId + "/event/getStatus";
+        String url = baseUrl + endpoint;
+        Log.i("RemoteDataManager", "getEventStatus url=" + url);
+        HashMap headers = createSignHeaders(endpoint, "", "");
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
+                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
+                .addHeader("X-Nonce", (String) headers.get("nonce")).build();
+        httpClient.newCall(request).enqueue(new EventStatusCallback());
     }
 
     public static void handleEventStatusResponse(Response response) {

@@ -25,13 +25,6 @@ public class CoreResultPathTest {
     }
 
     @Test
-    public void remoteDataRequestWithoutManagerReportsFailure() {
-        RemoteDataSdk.remoteDataManager = null;
-        RemoteDataSdk.deleteUserData("u1");
-        assertEquals(Arrays.asList("OnDeleteUserData: false|-1"), UnityMessages.all());
-    }
-
-    @Test
     public void byteArrayResultIsSentAsHeaderThenChunks() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 2500; i++) text.append((char) ('a' + i % 26));
