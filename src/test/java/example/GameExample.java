@@ -1,12 +1,16 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.tellerio.gamesdk.attribution.appsflyeradapter.AppsFlyerAttrManager;
 import com.tellerio.gamesdk.cmp.admobadapter.AdmobCmpManager;
 import com.tellerio.gamesdk.core.ad.AdSdk;
 import com.tellerio.gamesdk.core.base.BaseSdk;
 import com.tellerio.gamesdk.core.data.remote.RemoteDataSdk;
+import com.tellerio.gamesdk.login.LoginManager;
 import com.tellerio.gamesdk.thinkingdata.ThinkingDataManager;
 
 import org.junit.Test;
@@ -39,6 +43,11 @@ public class GameExample {
         AppsFlyerAttrManager.getInstance().initialize(activity.getApplication(), "dev-key", "", false);
         ThinkingDataManager.getInstance().init(activity, "td-app", "https://td.example.com", false);
         ThinkingDataManager.getInstance().logEvent("game_start");
+
+        LoginManager.getInstance().init(activity, "example-client-id.apps.googleusercontent.com");
+        LoginManager.getInstance().login(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Google openId: " + LoginManager.getInstance().getOpenId(2));
 
         AdSdk.init(activity, "Example Games", "dev@example.com", "https://example.com/privacy",
                 "https://example.com/terms", false, new String[0]);

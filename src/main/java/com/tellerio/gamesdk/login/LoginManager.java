@@ -82,7 +82,7 @@ public class LoginManager implements ILoginManager {
                 // An absent or expired token yields "" rather than null. This branch does not
                 // check FacebookSdk.isInitialized().
                 return (accessToken != null && !accessToken.isExpired())
-                        ? accessToken.p() : "";
+                        ? accessToken.getUserId() : "";
 
             case 2: // Google
                 String uid = BaseSdk.getStringForKey("google_key_id", "");
@@ -128,9 +128,9 @@ public class LoginManager implements ILoginManager {
                 }
 
                 Log.i("GameSDKLoginFBMgr", "Facebook Login!");
-                com.tellerio.gamesdk.login.LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK); // Native app login, falling back to web
-                com.tellerio.gamesdk.login.LoginManager.getInstance().l(FacebookLoginContext.activity, Arrays.asList("public_profile", "email")); // Log in reading public profile and email
-                com.tellerio.gamesdk.login.LoginManager.getInstance().registerCallback(FacebookLoginContext.callbackManager, new FacebookLoginCallback());
+                com.facebook.login.LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK); // Native app login, falling back to web
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(FacebookLoginContext.activity, Arrays.asList("public_profile", "email")); // Log in reading public profile and email
+                com.facebook.login.LoginManager.getInstance().registerCallback(FacebookLoginContext.callbackManager, new FacebookLoginCallback());
                 break;
 
             case 2: // Google
@@ -156,7 +156,7 @@ public class LoginManager implements ILoginManager {
                     // Log out only when a live token exists; otherwise there is no Facebook
                     // session and nothing is done.
                     if(accessToken != null && !accessToken.isExpired()) {
-                        com.tellerio.gamesdk.login.LoginManager.getInstance().logOut();
+                        com.facebook.login.LoginManager.getInstance().logOut();
                     }
                 }
                 break;

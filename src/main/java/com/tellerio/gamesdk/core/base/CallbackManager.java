@@ -257,4 +257,8 @@ public class CallbackManager {
     public static void onGDPRShowed(boolean success, int errorCode) {
         send(adapter -> adapter.onGDPRShowed(success, errorCode));
     }
+
+    public static void onLogined(String userId, int eventID, int errorCode) {
+        send(adapter -> adapter.onLogined(userId, eventID, errorCode));
+    }
 }
