@@ -5,7 +5,8 @@
  * {code, message, data} envelope, rejects with HTTP 401 a request whose X-Signature does not match
  * the app secret, and keeps what is posted in memory so later reads return it: players by id and
  * linked account, leaderboards made from them, groups with members, applications and roles, UGP
- * properties and their claims, chat credentials, live chat connections and chat history.
+ * properties and their claims, chat credentials, live chat connections and chat history, and the
+ * purchase tokens it has verified and finalized.
  * okhttp's MockWebServer does the HTTP and WebSocket work.
  */
 package gameserver;
@@ -47,6 +48,7 @@ public class GameServerStub extends Dispatcher {
     private final Map<String, String[]> chatTokens = new HashMap<>();
     private final Map<String, List<WebSocket>> chatSockets = new HashMap<>();
     private final Map<String, JsonArray> chatHistory = new HashMap<>();
+    private final Map<String, Boolean> verifiedTokens = new HashMap<>();
     private long nextId = 1;
 
     public GameServerStub(String appSecret) {
@@ -92,6 +94,8 @@ public class GameServerStub extends Dispatcher {
     }
 
     private MockResponse route(String route, String id, HttpUrl url, JsonObject in) {
+        if (route.equals("POST iap/verify")) return verify(str(in, "purchaseToken"));
+        if (route.equals("POST iap/finalize")) return finalizePurchase(str(in, "purchaseToken"));
         if (route.equals("POST player/save")) return savePlayer(in);
         if (route.startsWith("GET player/getById/")) return found(players.get(id));
         if (route.equals("GET player/getByOpenId")) return found(playerByAccount(url.queryParameter("provider"), url.queryParameter("openId")));
@@ -434,6 +438,24 @@ public class GameServerStub extends Dispatcher {
         claim.addProperty("claimedAt", System.currentTimeMillis() / 1000);
         properties.get(propertyId).getAsJsonArray("claims").add(claim);
         return ok(claim);
+    }
+
+    // ---- purchases ----
+
+    /** A purchase token verifies once; a token seen before is refused. */
+    private MockResponse verify(String token) {
+        if (token == null || verifiedTokens.containsKey(token)) return error(200, 409, "purchase token already verified");
+        verifiedTokens.put(token, false);
+        JsonObject data = new JsonObject();
+        data.addProperty("purchaseToken", token);
+        return ok(data);
+    }
+
+    /** Finalizes a verified purchase, once. */
+    private MockResponse finalizePurchase(String token) {
+        if (!Boolean.FALSE.equals(verifiedTokens.get(token))) return error(200, 404, "no verified purchase to finalize");
+        verifiedTokens.put(token, true);
+        return ok(new JsonObject());
     }
 
     // ---- group chat ----

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.tellerio.gamesdk.attribution.appsflyeradapter.AppsFlyerAttrManager;
+import com.tellerio.gamesdk.billing.BillingManager;
 import com.tellerio.gamesdk.cmp.admobadapter.AdmobCmpManager;
 import com.tellerio.gamesdk.core.ad.AdSdk;
 import com.tellerio.gamesdk.core.base.BaseSdk;
@@ -48,6 +49,11 @@ public class GameExample {
         LoginManager.getInstance().login(2);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Google openId: " + LoginManager.getInstance().getOpenId(2));
+
+        BillingManager billing = BillingManager.getInstance();
+        billing.initBilling(activity, "gem_pack|remove_ads|vip_monthly");
+        billing.queryInappProductDetails();
+        billing.startBilling("gem_pack");
 
         AdSdk.init(activity, "Example Games", "dev@example.com", "https://example.com/privacy",
                 "https://example.com/terms", false, new String[0]);

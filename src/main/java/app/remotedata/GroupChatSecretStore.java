@@ -744,9 +744,16 @@ public abstract class GroupChatSecretStore {
      * and the HMAC signature; a null appCode or appSecret is treated as empty.
      */
     public static HashMap<String, String> signHeaders(String path, String queryStr, String body) {
+        return signHeaders(appCode, appSecret, path, queryStr, body);
+    }
+
+    /**
+     * The same signing for another client's app code and secret (billing signs with its app key).
+     */
+    public static HashMap<String, String> signHeaders(String appKey, String secretKey, String path, String queryStr, String body) {
         HashMap<String, String> headers = new HashMap<>();
-        String key = appCode == null ? "" : appCode;
-        String secret = appSecret == null ? "" : appSecret;
+        String key = appKey == null ? "" : appKey;
+        String secret = secretKey == null ? "" : secretKey;
         // Integer division drops the milliseconds, e.g. 12345 ms becomes 12.
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         // A new random nonce on every call makes two requests in the same second sign differently.

@@ -662,7 +662,7 @@ public class BillingManager implements IBillingManager {
                 // Call appropriate callback for LOCAL mode
                 if (!isRestore) {
                     LogUtil.logInfo("handlePurchaseLocalMode: Purchase Success, productId=" + productId);
-                    BillingSdk.onHandlePurchaseSuccess(productId, orderId, orderId);
+                    BillingSdk.onHandlePurchaseSuccess(productId, orderId, purchase.getPurchaseToken());
                 } else {
                     // Restore mode - use accumulator for aggregated callback
                     if (accumulator != null) {
@@ -670,7 +670,7 @@ public class BillingManager implements IBillingManager {
                         accumulator.successProductIds.add(productId);
                         // Add empty or actual values to keep lists aligned with productIds
                         accumulator.successOrderIds.add(orderId == null ? "" : orderId);
-                        accumulator.successPurchaseTokens.add(orderId == null ? "" : orderId);
+                        accumulator.successPurchaseTokens.add(purchase.getPurchaseToken());
                         accumulator.onComplete.run();
                     }
                 }

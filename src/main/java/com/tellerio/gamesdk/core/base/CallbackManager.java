@@ -261,4 +261,36 @@ public class CallbackManager {
     public static void onLogined(String userId, int eventID, int errorCode) {
         send(adapter -> adapter.onLogined(userId, eventID, errorCode));
     }
+
+    public static void onQueryProductDetailsSuccess() {
+        send(adapter -> adapter.onQueryProductDetailsSuccess());
+    }
+
+    public static void onQueryProductDetailsFailed(int responseCode) {
+        send(adapter -> adapter.onQueryProductDetailsFailed(responseCode));
+    }
+
+    public static void onHandlePurchaseSuccess(String productId, String orderId, String token) {
+        send(adapter -> adapter.onHandlePurchaseSuccess(productId, orderId, token));
+    }
+
+    public static void onHandlePurchaseFailed(String productId, int responseCode) {
+        send(adapter -> adapter.onHandlePurchaseFailed(productId, responseCode));
+    }
+
+    public static void onHandleConsumePurchaseSuccess(String productId) {
+        send(adapter -> adapter.onHandleConsumePurchaseSuccess(productId));
+    }
+
+    public static void onHandleConsumePurchaseFailed(String productId, int responseCode) {
+        send(adapter -> adapter.onHandleConsumePurchaseFailed(productId, responseCode));
+    }
+
+    public static void onHandleRestoreSuccess(String productId, String orderId, String token) {
+        send(adapter -> adapter.onHandleRestoreSuccess(productId, orderId, token));
+    }
+
+    public static void onHandleRestoreFailed(String productId, int responseCode) {
+        send(adapter -> adapter.onHandleRestoreFailed(productId, responseCode));
+    }
 }
