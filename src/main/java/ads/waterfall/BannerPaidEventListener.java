@@ -8,7 +8,7 @@ import com.tellerio.gamesdk.core.ad.AdSdk;
 import com.tellerio.gamesdk.core.attribution.AttrSdk;
 import com.tellerio.gamesdk.core.firebase.FirebaseManager;
 
-import app.banner.WaterfallBannerAd;
+import waterfall.banner.WaterfallBannerManager;
 
 import java.util.Locale;
 
@@ -17,12 +17,12 @@ import java.util.Locale;
  * equals calls below dereference it.
  */
 public final class BannerPaidEventListener implements OnPaidEventListener {
-    public final WaterfallBannerAd owner;
+    public final WaterfallBannerManager owner;
     public String adFormat;
     public String adSourceName;
     public String adUnitName;
 
-    public BannerPaidEventListener(WaterfallBannerAd owner) {
+    public BannerPaidEventListener(WaterfallBannerManager owner) {
         this.owner = owner;
     }
 
@@ -31,23 +31,14 @@ public final class BannerPaidEventListener implements OnPaidEventListener {
         // Micros are converted to currency units, so 1,500,000 micros gives 1.5.
         double adValueNum = ((double) adValue.getValueMicros()) / 1000000.0d;
         String currencyCode = adValue.getCurrencyCode();
-        if (WaterfallBannerAd.showLog) {
+        if (WaterfallBannerManager.showLog) {
             Log.d("AdSdk-WaterFall-Banner", String.format(Locale.getDefault(), "banner onPaidEvent: %f %s. The adformat is %s. The adUnitName is %s", adValueNum, currencyCode, adFormat, adUnitName));
-        }
-        // An exact "banner" marks the owner as paid. Native events leave bannerShown unchanged,
-        // and NativeBannerLoadedListener reads it when displayState is 3.
-        if (adFormat.equals("banner")) {
-            owner.bannerShown = true;
-            if (WaterfallBannerAd.showLog) {
-                Log.d("AdSdk-WaterFall-Banner", "set hasBannerAdPaid as true.");
-            }
         }
         // Zero or negative revenue is still reported below. This only records an extra event.
         if (adValueNum <= 0.0d) {
             FirebaseManager.logNullParamEvent("adb_paid_0");
         }
-        // This check ignores case, so "Banner" would be logged as banner revenue without setting
-        // bannerShown above.
+        // This check ignores case, so "Banner" is logged as banner revenue too.
         if (adFormat.equalsIgnoreCase("banner")) {
             FirebaseManager.logAdRevenue("admob", adSourceName, "banner", adUnitName, adValueNum, currencyCode, "banner");
         } else {

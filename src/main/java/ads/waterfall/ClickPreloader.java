@@ -65,9 +65,9 @@ public final class ClickPreloader {
      *
      */
     public ClickPreloader() {
-        // Whatever AdSessionManager.waterfallHelper holds at construction is kept for the life of
-        // this object.
-        this.adRepository = AdSessionManager.waterfallHelper;
+        // Whatever WaterfallHolder.instance holds at construction is kept for the life of this
+        // object.
+        this.adRepository = WaterfallHolder.instance;
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ClickPreloader {
                     if (debugEnabled) {
                         Log.d(TAG, String.format("runSequentialPreload: loadFullAdByIndex rejected for index=%d", i));
                     }
-                    callback.onPreloadFailure(i, "Rejected");
+                    callback.onLoadFailed(i, "Rejected");
                 }
 
                 // 等待加载完成
@@ -206,7 +206,7 @@ public final class ClickPreloader {
      * @param clickedIndex 点击的广告索引（作为预加载区域的结束索引，不含）
      * @param adList 广告列表快照，若为null则从 adRepository 获取
      */
-    public final void triggerPreload(int clickedIndex, List<AdHolder> adList) {
+    public final void triggerPreload(int clickedIndex, List<?> adList) {
         // 获取广告列表快照，若null则从 adRepository 拿
         if (adList == null) {
             // A null list falls back to the repository's snapshot. Only the list's size is used

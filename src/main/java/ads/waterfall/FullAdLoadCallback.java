@@ -19,7 +19,7 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
     public int priority;
     public int index;
     public int queueId;
-    public FullAdCallback callback;
+    public LoadCallback callback;
     public int slot;
 
     public FullAdLoadCallback(FullAdManager manager) {
@@ -44,7 +44,7 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Log.e("AdSdk-WaterFall-Full", "Full Ad load failed: " + loadAdError.getMessage() + " Index: " + index + " The errorCode is: " + loadAdError.getCode());
-        FullAdCallback c = callback;
+        LoadCallback c = callback;
         // The caller hears of the failure, with its slot, before the trace stops and before any
         // retry.
         if (c != null) c.onLoadFailed(slot, loadAdError.getMessage());
@@ -73,15 +73,14 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(Object obj) {
-        InterstitialAd interstitialAd = (InterstitialAd) obj;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         if (FullAdManager.debugLog) {
             StringBuilder sb = new StringBuilder();
             sb.append("Full Ad load Success. The Ad Index is ");
             sb.append(index);
             Log.d("AdSdk-WaterFall-Full", sb.toString());
         }
-        FullAdCallback c2 = callback;
+        LoadCallback c2 = callback;
         if (c2 != null) c2.onLoadSuccess(slot);
         HashMap<String, String> props2 = new HashMap<>();
         props2.put("loadStatus", "Success");
@@ -118,8 +117,8 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
             interstitialAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
         } catch (Exception e2) {
         }
-        // The wrapper's priority sets its place in the cache, highest first by LoadedAd.compareTo.
-        LoadedAd wrapper = new LoadedAd(interstitialAd, index, priority);
+        // The wrapper's priority sets its place in the cache, highest first by AdHolder.compareTo.
+        AdHolder wrapper = new AdHolder(interstitialAd, index, priority);
         manager.roundManager.addFullAdWrapper(wrapper);
         isLastAdInRound(queueId);
         // At 2 cached ads the queue counts as filled. The round trace is stopped only if it is

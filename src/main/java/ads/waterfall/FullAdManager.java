@@ -32,7 +32,7 @@ public final class FullAdManager {
      * Checks run on the caller's thread, and failures reach the callback synchronously with id as
      * the slot. The actual load is posted to the UI thread.
      */
-    public void requestLoad(final AdInfo adInfo, final int id, FullAdCallback callback) {
+    public void requestLoad(final AdEntry adInfo, final int id, LoadCallback callback) {
         if (activity == null) {
             Log.e("AdSdk-WaterFall-Full", "loadFullAd: WaterFallFullAdLib is not initialized.");
             if (callback != null) {
@@ -52,7 +52,7 @@ public final class FullAdManager {
     /**
      * Returns silently when activity is null, and no callback fires.
      */
-    public void requestShow(LoadedAd loadedAd, boolean isRewarded) {
+    public void requestShow(AdHolder loadedAd, boolean isRewarded) {
         if (activity == null) {
             Log.e("AdSdk-WaterFall-Full", "showFullAd: WaterFallFullAdLib is not initialized.");
             return;
@@ -64,7 +64,7 @@ public final class FullAdManager {
      * Runs on the UI thread and expects a non-null info, which requestLoad checks. The trace
      * started here is stopped by FullAdLoadCallback with the result.
      */
-    public void loadAd(AdInfo info, int id, FullAdCallback callback) {
+    public void loadAd(AdEntry info, int id, LoadCallback callback) {
         if (debugLog) {
             StringBuilder sb = new StringBuilder();
             sb.append("Starting to load Full Ad. Ad index: ");
@@ -81,7 +81,7 @@ public final class FullAdManager {
         FullAdLoadCallback callbackWrapper = new FullAdLoadCallback(this);
         callbackWrapper.priority = info.priority;
         callbackWrapper.index = info.index;
-        callbackWrapper.queueId = info.queueId;
+        callbackWrapper.queueId = info.adIdType;
         callbackWrapper.callback = callback;
         callbackWrapper.slot = id;
         if (debugLog) {
@@ -96,10 +96,10 @@ public final class FullAdManager {
         metrics.put("totalMemory", totalMemory);
         // The trace starts before the load call, so it covers the whole request.
         FirebaseSdk.startTrace("req_waterfall_fullad", metrics);
-        InterstitialAd.load(activity, info.adUnitId, build, callbackWrapper);
+        InterstitialAd.load(activity, info.adId, build, callbackWrapper);
     }
 
-    public void showAd(LoadedAd loadedAd, boolean isReward) {
+    public void showAd(AdHolder loadedAd, boolean isReward) {
         FirebaseManager.logAdEvent("ad_show_start", "Full");
         if (debugLog) {
             StringBuilder sb = new StringBuilder();
@@ -113,7 +113,7 @@ public final class FullAdManager {
             // from interstitial. Those listeners clear it on dismissal or show failure.
             this.isRewarded = isReward;
             interstitialAd.show(activity);
-            boolean logEnabled = WaterfallHelper.logEnabled;
+            boolean logEnabled = WaterfallHelper.debugLog;
             // The round check runs only when show returned without throwing.
             WaterfallHolder.instance.checkFullAdRound();
         } catch (Exception e) {

@@ -33,16 +33,14 @@ public final class FullScreenListener extends FullScreenContentCallback {
         params.putString("ad_source", adSourceName);
         params.putInt("ad_index", index);
         FirebaseSdk.logEvent("ad_click", params);
-        boolean enabled = ClickPreloader.showLog;
+        boolean enabled = ClickPreloader.debugEnabled;
         ClickPreloader preloader = ClickPreloaderHolder.instance;
         int clickedIndex = index;
-        if (ClickPreloader.showLog) {
+        if (ClickPreloader.debugEnabled) {
             Log.d("AdSdk-ClickPreloader", String.format("triggerPreload: called with clickedIndex=%d, current isPreloading=%s", Integer.valueOf(clickedIndex), Boolean.valueOf(preloader.isPreloading.get())));
         }
-        boolean debug = preloader.config.isDebug();
-        // The clicked waterfall index goes to the preloader, with the debug flag taken from its
-        // config.
-        preloader.startPreload(clickedIndex, debug);
+        // The clicked waterfall index goes to the preloader, which preloads from the full-ad list.
+        preloader.triggerPreload(clickedIndex, null);
         AdSdk.onFullAdClicked(adSourceName);
     }
 

@@ -22,11 +22,11 @@ public final class NativeAdClickListener extends AdListener {
 
     public final NativeAdLib nativeAdLib;
     public final NativeLoadFailListener loadFailListener;
-    public final AdInfo adInfo;
+    public final AdEntry adInfo;
 
     public NativeAdClickListener(NativeAdLib nativeAdLib, 
                         NativeLoadFailListener loadFailListener, 
-                        AdInfo adInfo) {
+                        AdEntry adInfo) {
         this.nativeAdLib = nativeAdLib;
         this.loadFailListener = loadFailListener;
         this.adInfo = adInfo;
@@ -38,9 +38,9 @@ public final class NativeAdClickListener extends AdListener {
             Log.d(TAG, "onAdClicked: Native ad clicked.");
         }
         
-        AdInfo adInfo = this.adInfo;
+        AdEntry adInfo = this.adInfo;
         int index = adInfo.index;
-        String adUnitId = adInfo.adUnitId;
+        String adUnitId = adInfo.adId;
         
         // Get native ad source
         String nativeAdSource = "";
@@ -66,14 +66,14 @@ public final class NativeAdClickListener extends AdListener {
         
         // Trigger preloading from clicked index
         ClickPreloader preloader = ClickPreloaderHolder.instance;
-        if (ClickPreloader.logEnabled) {
+        if (ClickPreloader.debugEnabled) {
             Log.d("AdSdk-ClickPreloader",
                     String.format("triggerPreload: called with clickedIndex=%d, current isPreloading=%s",
                             index, preloader.isPreloading.get()));
         }
         // Preloading starts at the clicked ad's waterfall index and uses the queue count read at
         // click time.
-        preloader.preloadFrom(index, preloader.adQueue.getCount());
+        preloader.triggerPreload(index, null);
         
         // Notify AdSdk
         AdSdk.onFullAdClicked(nativeAdSource);

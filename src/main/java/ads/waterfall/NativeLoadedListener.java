@@ -35,7 +35,7 @@ public final class NativeLoadedListener implements NativeAd.OnNativeAdLoadedList
 
         // Notify
         if (listener != null) {
-            listener.onLoaded(listenerIndex);
+            listener.onLoadSuccess(listenerIndex);
         }
 
         // Stop Firebase Trace with status Success
@@ -66,7 +66,7 @@ public final class NativeLoadedListener implements NativeAd.OnNativeAdLoadedList
         if (NativeAdLib.logEnabled) {
             LogHelper.appendAndLog(new StringBuilder("Adding loaded Ad to queue. Index: "), index, TAG);
         }
-        AdQueueItem adQueueItem = new AdQueueItem(nativeAd, index, adSlot);
+        AdHolder adQueueItem = new AdHolder(nativeAd, index, adSlot, 2);
         manager.waterfall.addFullAdWrapper(adQueueItem);
 
         // Check if we need to load more Ads

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeOpenNewStyleView;
 
 /**
- * Each time the listened animation ends, the stored animation is started on view.animatedView.
+ * Each time the listened animation ends, the stored animation is started on view.callToActionView.
  * Nothing happens on start or repeat.
  */
 public final class NewStyleViewAnimListener implements Animation.AnimationListener {
@@ -19,7 +19,7 @@ public final class NewStyleViewAnimListener implements Animation.AnimationListen
 
     @Override
     public void onAnimationEnd(Animation anim) {
-        view.animatedView.startAnimation(animation);
+        view.callToActionView.startAnimation(animation);
     }
     @Override
     public void onAnimationRepeat(Animation anim) {

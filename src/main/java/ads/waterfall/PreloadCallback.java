@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 2. 确保每个广告只处理一次回调（防止重复）
  * 3. 最后一条广告加载失败时停止整个预加载流程
  */
-public final class PreloadCallback {
+public final class PreloadCallback implements LoadCallback {
 
     private static final String TAG = "AdSdk-ClickPreloader";
 
@@ -59,7 +59,8 @@ public final class PreloadCallback {
      *
      * @param index 成功加载的广告索引
      */
-    public final void onPreloadSuccess(int index) {
+    @Override
+    public final void onLoadSuccess(int index) {
         // Only the first result for this attempt counts; a duplicate or late callback finds
         // completed already true and changes nothing.
         if (completed.compareAndSet(false, true)) {  // 原子操作：只处理第一次回调
@@ -85,7 +86,8 @@ public final class PreloadCallback {
      * @param index 失败的广告索引
      * @param err 错误信息
      */
-    public final void onPreloadFailure(int index, String err) {
+    @Override
+    public final void onLoadFailed(int index, String err) {
         if (completed.compareAndSet(false, true)) {  // 原子操作：只处理第一次回调
             if (ClickPreloader.debugEnabled) {
                 Log.d(TAG, String.format("Preload failed at index %d, err=%s, isLastIndex=%b",

@@ -47,13 +47,13 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         if (RewardedAdLib.logEnabled) {
             LogHelper.appendAndLog(new StringBuilder("Adding loaded Ad to queue. Index: "), index, TAG);
         }
-        AdQueueItem adQueueItem = new AdQueueItem(rewardedAd, index, slot);
+        AdHolder adQueueItem = new AdHolder(rewardedAd, index, slot);
         WaterfallHelper waterfall = manager.waterfall;
-        waterfall.rewardedAds.add(adQueueItem);
-        waterfall.setState(0, 3);
+        waterfall.rewardedAdQueue.add(adQueueItem);
+        waterfall.setCurrentIndex(0, 3);
         // Restart the waterfall from the first index
-        waterfall.currentIndex.set(0);
-        if (WaterfallHelper.logEnabled) {
+        waterfall.memoryRewardedIndex.set(0);
+        if (WaterfallHelper.debugLog) {
             Log.d("AdSdk-WaterFall-Helper", "addRewardedAdWrapper: Ad loaded successfully. Reset to index 0.");
         }
     }

@@ -16,6 +16,7 @@ import com.tellerio.gamesdk.core.firebase.FirebaseManager;
 import com.tellerio.gamesdk.core.firebase.FirebaseSdk;
 import com.tellerio.gamesdk.core.util.UtilSdk;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,8 +28,8 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import waterfall.banner.NativeAdLib;
-import waterfall.banner.OpenAdLib;
+import app.banner.NativeAdLib;
+import app.banner.OpenAdLib;
 import waterfall.banner.WaterfallBannerManager;
 
 public final class WaterfallHelper {
@@ -47,7 +48,7 @@ public final class WaterfallHelper {
     public static final long[] retryDelays = {10000L, 20000L, 40000L};
     public Activity activity = null;
     public AdmobWaterfallAdManager adManager;
-    public FullAdLib fullAdLib;
+    public FullAdManager fullAdLib;
     public RewardedAdLib rewardedAdLib;
     public WaterfallBannerManager bannerAdLib;
     public OpenAdLib openAdLib;
@@ -231,13 +232,13 @@ public final class WaterfallHelper {
                     // match.
                     switch (adIdsType) {
                         case 1:
-                            matchesInitManagerAdUnitId = adEntry.adUnitId.equals(adManager.fullAdId);
+                            matchesInitManagerAdUnitId = adEntry.adId.equals(adManager.fullAdId);
                             break;
                         case 2:
                         case 5:
                             break;
                         case 3:
-                            matchesInitManagerAdUnitId = adEntry.adUnitId.equals(adManager.rewardedAdId);
+                            matchesInitManagerAdUnitId = adEntry.adId.equals(adManager.rewardedAdId);
                             break;
                         case 4:
                             String bannerAdUnitId = adManager.BannerAdId();
@@ -263,7 +264,7 @@ public final class WaterfallHelper {
                                 if (actualAdUnitId == null) {
                                     actualAdUnitId = bannerAdUnitId;
                                 }
-                                matchesInitManagerAdUnitId = adEntry.adUnitId.equals(actualAdUnitId);
+                                matchesInitManagerAdUnitId = adEntry.adId.equals(actualAdUnitId);
                             }
                             break;
                     }
@@ -303,7 +304,7 @@ public final class WaterfallHelper {
                         AdEntry bannerFallbackEntry = parseAdId(bannerFallbackId, 4, adHighestIndex);
                         if (bannerFallbackEntry != null) {
                             targetAdList.add(bannerFallbackEntry);
-                            if(debugLog) Log.d("AdSdk-WaterFall-Helper","addBannerFallbackAd: Added fallback banner ad (new format) - type=" + bannerFallbackEntry.adType + ", priority=" + bannerFallbackEntry.priority + ", adUnitId=" + bannerFallbackEntry.adUnitId);
+                            if(debugLog) Log.d("AdSdk-WaterFall-Helper","addBannerFallbackAd: Added fallback banner ad (new format) - type=" + bannerFallbackEntry.adType + ", priority=" + bannerFallbackEntry.priority + ", adUnitId=" + bannerFallbackEntry.adId);
                         } else {
                             // Backward compatibility: treat as direct AdUnitId
                             targetAdList.add(new AdEntry(adHighestIndex, 4, 4, 100, bannerFallbackId.trim()));
@@ -457,40 +458,40 @@ public final class WaterfallHelper {
         processWaterfallAdIds(3, waterFallRewardedAdIds);
         processWaterfallAdIds(4, waterFallBannerAdIds);
 
-        fullAdLib = FullAdLibHolder.INSTANCE;
+        fullAdLib = FullAdManagerHolder.instance;
         fullAdLib.activity = activity;
-        fullAdLib.waterfallHelper = WaterfallHelperHolder.INSTANCE;
-        if (FullAdLib.debugLog) {
+        fullAdLib.roundManager = WaterfallHolder.instance;
+        if (FullAdManager.debugLog) {
             Log.d("AdSdk-WaterFall-Full", "WaterfallFullAdLib initialized.");
         }
 
-        nativeAdLib = NativeAdLibHolder.INSTANCE;
+        nativeAdLib = NativeWaterfallHolder.manager;
         nativeAdLib.activity = activity;
         nativeAdLib.rootLayout = (FrameLayout) activity.getWindow().getDecorView().getRootView();
-        nativeAdLib.waterfallHelper = WaterfallHelperHolder.INSTANCE;
+        nativeAdLib.waterfall = WaterfallHolder.instance;
         NativeAdLib.maskTime = FirebaseManager.getIntRemoteConfig("native_ad_mask_time");
-        if (NativeAdLib.debugLog) {
+        if (NativeAdLib.logEnabled) {
             Log.d("AdSdk-WaterFall-Native", "WaterfallNativeAdLib initialized.");
         }
 
-        rewardedAdLib = RewardedAdLibHolder.INSTANCE;
+        rewardedAdLib = RewardedWaterfallHolder.manager;
         rewardedAdLib.activity = activity;
-        rewardedAdLib.waterfallHelper = WaterfallHelperHolder.INSTANCE;
-        if (RewardedAdLib.debugLog) {
+        rewardedAdLib.waterfall = WaterfallHolder.instance;
+        if (RewardedAdLib.logEnabled) {
             Log.d("AdSdk-WaterFall-Reward", "WaterfallRewardedAdLib initialized.");
         }
 
-        openAdLib = OpenAdLibHolder.INSTANCE;
+        openAdLib = OpenWaterfallHolder.manager;
         openAdLib.activity = activity;
         openAdLib.rootLayout = (FrameLayout) activity.getWindow().getDecorView().getRootView();
-        openAdLib.waterfallHelper = WaterfallHelperHolder.INSTANCE;
-        if (OpenAdLib.debugLog) {
+        openAdLib.waterfall = WaterfallHolder.instance;
+        if (OpenAdLib.logEnabled) {
             Log.d("AdSdk-WaterFall-Open", "WaterfallOpenLib initialized.");
         }
 
         bannerAdLib = BannerAdLibHolder.INSTANCE;
         bannerAdLib.activity = activity;
-        bannerAdLib.waterfallHelper = WaterfallHelperHolder.INSTANCE;
+        bannerAdLib.waterfallHelper = WaterfallHolder.instance;
         bannerAdLib.container = (FrameLayout) activity.getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
 
         WindowManager windowManager = bannerAdLib.activity.getWindowManager();
@@ -513,7 +514,7 @@ public final class WaterfallHelper {
         bannerAdLib.adSize = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(bannerAdLib.activity, adWidth);
         bannerAdLib.initDisplayTimer();
 
-        if (WaterfallBannerManager.debugLog) {
+        if (WaterfallBannerManager.showLog) {
             Log.d("AdSdk-WaterFall-Banner", "init: Banner loading managed by WaterfallHelper");
         }
 
@@ -530,9 +531,9 @@ public final class WaterfallHelper {
         if (debugLog) Log.d("AdSdk-WaterFall-Helper", "loadAdByType: Loading ad with type " + info.adType);
         switch (info.adType) {
             case 1:
-                FullAdLib fullAdLib = this.fullAdLib;
+                FullAdManager fullAdLib = this.fullAdLib;
                 if (fullAdLib != null) {
-                    fullAdLib.loadFullAd(info, info.index, null, false, -1, null);
+                    fullAdLib.requestLoad(info, info.index, null);
                 }
                 break;
             case 2:
@@ -544,7 +545,7 @@ public final class WaterfallHelper {
             case 3:
                 RewardedAdLib rewardedAdLib = this.rewardedAdLib;
                 if (rewardedAdLib != null) {
-                    rewardedAdLib.loadRewardedAd(info);
+                    rewardedAdLib.loadRewardedAdOnUiThread(info);
                 }
                 break;
             case 4:
@@ -561,7 +562,7 @@ public final class WaterfallHelper {
         }
     }
 
-    public final void addFullAd(FullAdLoadResult result) {
+    public final void addFullAdWrapper(AdHolder result) {
         fullAdQueue.add(result);
 
         int loadedIndex = result.index;
@@ -636,7 +637,7 @@ public final class WaterfallHelper {
             }
 
             if (debugLog) {
-                Log.d("AdSdk-WaterFall-Helper", String.format(Locale.US, "loadFullAdByIndex: submit preload for index=%d, adId=%s", safeIndex, entry.adUnitId));
+                Log.d("AdSdk-WaterFall-Helper", String.format(Locale.US, "loadFullAdByIndex: submit preload for index=%d, adId=%s", safeIndex, entry.adId));
             }
             return true;
         } catch (Exception e) {
@@ -646,7 +647,7 @@ public final class WaterfallHelper {
         }
     }
 
-    public final int getCachedAdCount(int adIdsType) {
+    public final int getCachedCount(int adIdsType) {
         switch (adIdsType) {
             case 1:
                 return fullAdQueue.size();
@@ -682,9 +683,9 @@ public final class WaterfallHelper {
 
         switch (adEntry.adType) {
             case 1:
-                FullAdLib fullAdLib = this.fullAdLib;
+                FullAdManager fullAdLib = this.fullAdLib;
                 if (fullAdLib != null) {
-                    fullAdLib.loadFullAd(adEntry, index, callback, false, -1, null);
+                    fullAdLib.requestLoad(adEntry, index, callback);
                 } else {
                     callback.onLoadFailed(index, "FullAdLib unavailable");
                 }
@@ -977,7 +978,7 @@ public final class WaterfallHelper {
                     return;
                 }
                 // A full round is skipped once 2 ads are cached; a rewarded round once 1 is.
-                if (getCachedAdCount(adIdsType) >= 2) {
+                if (getCachedCount(adIdsType) >= 2) {
                     Log.d("AdSdk-WaterFall-Helper", "startLoadAdRound: The cached full ads have reached the limit. skipping.");
                     return;
                 }
@@ -987,7 +988,7 @@ public final class WaterfallHelper {
                     Log.e("AdSdk-WaterFall-Helper", "startLoadAdRound: No valid ad info found in WaterFallAdIdsRewarded.");
                     return;
                 }
-                if (getCachedAdCount(adIdsType) >= 1) {
+                if (getCachedCount(adIdsType) >= 1) {
                     Log.d("AdSdk-WaterFall-Helper", "startLoadAdRound: The cached rewarded ads have reached the limit. skipping.");
                     return;
                 }
@@ -1030,4 +1031,66 @@ public final class WaterfallHelper {
         }
     }
 
+    // Throttling queue for full-ad loads, as RoundWaterfallManager has it.
+    public final ArrayDeque<Runnable> taskQueue = new ArrayDeque<>();
+    public boolean dispatchScheduled = false;
+
+    /**
+     * Below 2 queued full ads, another round starts, matching the cap of 2 in startLoadAdRound.
+     */
+    public final void checkFullAdRound() {
+        if (fullAdQueue.size() < 2) {
+            if (debugLog) Log.d("AdSdk-WaterFall-Helper", "checkWhetherNeedToLoadFullAdRound: Low full ad count, start to load next full ad round.");
+            startLoadAdRound(1);
+        }
+    }
+
+    /**
+     * Loads the next entry of a round: full ads wait their turn in the 3-second task queue and run on
+     * the executor, other types load at once.
+     */
+    public final void scheduleLoad(int adIdsType) {
+        if (adIdsType == 1) {
+            enqueueLoadTask(() -> loadNextAdAsync(adIdsType));
+            return;
+        }
+        loadNextAd(adIdsType);
+    }
+
+    /**
+     * Enqueue an ad loading task to be executed sequentially with a 3-second throttle.
+     */
+    public final synchronized void enqueueLoadTask(Runnable task) {
+        if (task == null) return;
+        taskQueue.add(task);
+        // Only one dispatch chain exists at a time. Further tasks wait in taskQueue instead of
+        // posting extra dispatches.
+        if (!dispatchScheduled) {
+            dispatchScheduled = true;
+            mainHandler.post(this::dispatchNextTask);
+        }
+    }
+
+    /**
+     * Runs on the main looper. The lock is released before the task runs, so a task may enqueue
+     * more work. The next dispatch is posted in finally, so a throwing task still keeps the
+     * 3-second spacing.
+     */
+    public final void dispatchNextTask() {
+        final Runnable next;
+        synchronized (this) {
+            next = taskQueue.poll();
+            if (next == null) {
+                dispatchScheduled = false;
+                return;
+            }
+        }
+        try {
+            next.run();
+        } catch (Exception e) {
+            Log.w("AdSdk-WaterFall-Helper", "dispatchNextAdLoadTask: task failed", e);
+        } finally {
+            mainHandler.postDelayed(this::dispatchNextTask, 3000L);
+        }
+    }
 }

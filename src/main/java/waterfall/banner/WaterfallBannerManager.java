@@ -27,7 +27,7 @@ import ads.waterfall.AdEntry;
 import ads.waterfall.AdTypeNames;
 import ads.waterfall.DisplayCallback;
 import ads.waterfall.DisplayTimer;
-import ads.waterfall.FullAdLoadResult;
+import ads.waterfall.AdHolder;
 import ads.waterfall.LogHelper;
 import ads.waterfall.NativeAdLoadedListener;
 import ads.waterfall.NativeAdWrapper;
@@ -45,8 +45,8 @@ public final class WaterfallBannerManager {
 
     /**
      * Both this and AD_TYPE_NATIVE equal 4, but they are compared against different things. This
-     * one is passed to WaterfallHelper, while the AD_TYPE_* values are matched against entry.type
-     * and FullAdLoadResult.type. Do not swap them.
+     * one is passed to WaterfallHelper, while the AD_TYPE_* values are matched against entry.adType
+     * and AdHolder.type. Do not swap them.
      */
     private static final int ADID_TYPE_BANNER = 4;
     private static final int AD_TYPE_NATIVE = 4;
@@ -62,6 +62,7 @@ public final class WaterfallBannerManager {
     public AdSize adSize = null;
     public float density = 1f;
     public float displayScale = 1f;
+    public int screenWidth;
 
     public boolean showing;
     public boolean paused = false;
@@ -92,7 +93,7 @@ public final class WaterfallBannerManager {
     public WaterfallHelper waterfallHelper;
 
     // Pending banner wrapper for priority-based display
-    public FullAdLoadResult pendingAd = null;
+    public AdHolder pendingAd = null;
 
     // Display timer for priority-based display
     public DisplayTimer displayTimer;
@@ -222,7 +223,7 @@ public final class WaterfallBannerManager {
         // Priority: 1. Pending banner wrapper, 2. Native, 3. Standard, 4. Load new
         if (pendingAd != null) {
             if (showLog) {
-                LogHelper.logWithPrefix(new StringBuilder("handleShowBanner: Displaying pending banner wrapper with priority "), pendingAd.priority, TAG);
+                LogHelper.appendAndLog(new StringBuilder("handleShowBanner: Displaying pending banner wrapper with priority "), pendingAd.priority, TAG);
             }
             displayPendingAd();
             startAdSwitchChecker();
@@ -316,7 +317,7 @@ public final class WaterfallBannerManager {
         }
 
         // Before displaying, destroy the currently active ad if it's of a different type.
-        if (pendingAd.type == AD_TYPE_NATIVE) {
+        if (pendingAd.adType == AD_TYPE_NATIVE) {
             if (pendingAd.nativeAd != null) {
                 if (standardAdView != null && currentAdType == CURRENT_AD_TYPE_STANDARD) {
                     container.removeView(standardAdView);
@@ -339,7 +340,7 @@ public final class WaterfallBannerManager {
                     });
                 });
             }
-        } else if (pendingAd.type == AD_TYPE_STANDARD) {
+        } else if (pendingAd.adType == AD_TYPE_STANDARD) {
             if (pendingAd.adView != null) {
                 // When the pending view is the one already attached, it is kept rather than
                 // destroyed.
@@ -512,7 +513,7 @@ public final class WaterfallBannerManager {
         // Handle pending banner wrapper first
         if (pendingAd != null) {
             if (showLog) {
-                LogHelper.logWithPrefix(new StringBuilder("onTimerFired: Displaying pending banner wrapper, priority="), pendingAd.priority, TAG);
+                LogHelper.appendAndLog(new StringBuilder("onTimerFired: Displaying pending banner wrapper, priority="), pendingAd.priority, TAG);
             }
 
             displayPendingAd();
@@ -584,12 +585,12 @@ public final class WaterfallBannerManager {
         if (pendingAd != null) {
             // The field is cleared before destruction is queued, so nothing reads a half-destroyed
             // result.
-            FullAdLoadResult old = pendingAd;
+            AdHolder old = pendingAd;
             pendingAd = null;
 
-            if (old.type == AD_TYPE_NATIVE && old.nativeAd != null) {
+            if (old.adType == AD_TYPE_NATIVE && old.nativeAd != null) {
                 destroyNativeAd(old.nativeAd);
-            } else if (old.type == AD_TYPE_STANDARD && old.adView != null) {
+            } else if (old.adType == AD_TYPE_STANDARD && old.adView != null) {
                 removeAndDestroyAdView(old.adView);
             }
 
@@ -636,9 +637,9 @@ public final class WaterfallBannerManager {
             return;
         }
 
-        if (entry.type == AD_TYPE_NATIVE) {
+        if (entry.adType == AD_TYPE_NATIVE) {
             if (showLog) {
-                LogHelper.logWithPrefix(new StringBuilder("Starting to load Banner Native Ad. Ad index: "), entry.index, TAG);
+                LogHelper.appendAndLog(new StringBuilder("Starting to load Banner Native Ad. Ad index: "), entry.index, TAG);
             }
 
             if (nativeAdWrapper != null) {
@@ -649,14 +650,14 @@ public final class WaterfallBannerManager {
             // the UI thread, because an AdView is a view.
             executor.submit(() -> loadNativeBannerAd(entry));
 
-        } else if (entry.type == AD_TYPE_STANDARD) {
+        } else if (entry.adType == AD_TYPE_STANDARD) {
             if (showLog) {
-                LogHelper.logWithPrefix(new StringBuilder("Starting to load Standard Banner Ad. Ad index: "), entry.index, TAG);
+                LogHelper.appendAndLog(new StringBuilder("Starting to load Standard Banner Ad. Ad index: "), entry.index, TAG);
             }
 
             loadStandardBanner(entry);
         } else {
-            LogHelper.logWithPrefix(new StringBuilder("load: Unsupported Ad Type: "), entry.type, TAG);
+            LogHelper.appendAndLog(new StringBuilder("load: Unsupported Ad Type: "), entry.adType, TAG);
         }
     }
 
@@ -740,6 +741,7 @@ public final class WaterfallBannerManager {
             return;
         }
 
+        loadingInProgress = false;
         if (showLog) {
             Log.d(TAG, "onAdLoadSuccess: Ad loaded, type=" + adType + ", adId=" + entry.adId);
         }
@@ -749,11 +751,11 @@ public final class WaterfallBannerManager {
         int currentPriority = (pendingAd != null) ? pendingAd.priority : -1;
 
         // Create wrapper for the loaded ad
-        FullAdLoadResult newBannerWrapper = null;
+        AdHolder newBannerWrapper = null;
         if (adType == AD_TYPE_NATIVE && adItem instanceof NativeAd) {
-            newBannerWrapper = new FullAdLoadResult((NativeAd) adItem, entry.index, newPriority, adType);
+            newBannerWrapper = new AdHolder((NativeAd) adItem, entry.index, newPriority, adType);
         } else if (adType == AD_TYPE_STANDARD && adItem instanceof AdView) {
-            newBannerWrapper = new FullAdLoadResult((AdView) adItem, entry.index, newPriority, adType);
+            newBannerWrapper = new AdHolder((AdView) adItem, entry.index, newPriority, adType);
         }
 
         // Priority logic: only keep the best ad
@@ -768,11 +770,11 @@ public final class WaterfallBannerManager {
                         Log.d(TAG, "onAdLoadSuccess: Replacing lower priority ad (old=" + currentPriority + ", new=" + newPriority + ")");
                     }
                     // Destroy old ad
-                    FullAdLoadResult old = pendingAd;
+                    AdHolder old = pendingAd;
                     pendingAd = null;  // Clear before destroying
-                    if (old.type == AD_TYPE_NATIVE && old.nativeAd != null) {
+                    if (old.adType == AD_TYPE_NATIVE && old.nativeAd != null) {
                         destroyNativeAd(old.nativeAd);
-                    } else if (old.type == AD_TYPE_STANDARD && old.adView != null) {
+                    } else if (old.adType == AD_TYPE_STANDARD && old.adView != null) {
                         removeAndDestroyAdView(old.adView);
                     }
                 }
@@ -800,7 +802,7 @@ public final class WaterfallBannerManager {
             // having a lower priority.
             waterfallHelper.bannerAdIndex = 0;
             waterfallHelper.bannerFailureCount.set(0);
-            if (WaterfallHelper.showLog) {
+            if (WaterfallHelper.debugLog) {
                 Log.d("AdSdk-WaterFall-Helper", "resetBannerAdIndex: Banner ad index reset to 0, failures reset to 0");
             }
         }
@@ -819,6 +821,7 @@ public final class WaterfallBannerManager {
      * Called from ad listeners when ad load fails.
      */
     public void onAdLoadFailure(AdEntry entry, String error) {
+        loadingInProgress = false;
         if (showLog) {
             Log.d(TAG, "onAdLoadFailure: Ad load failed, adId=" + entry.adId + ", error=" + error);
         }

@@ -14,7 +14,7 @@ import java.util.Objects;
  * - 支持按优先级排序
  * - 提供相等性比较和哈希计算
  */
-public final class AdIdObject implements Comparable<AdIdObject> {
+public final class AdEntry implements Comparable<AdEntry> {
 
     // ==================== 不可变字段 ====================
 
@@ -27,7 +27,7 @@ public final class AdIdObject implements Comparable<AdIdObject> {
     /**
      * 构造广告ID对象
      */
-    public AdIdObject(int index, int adType, int adIdType, int priority, String adId) {
+    public AdEntry(int index, int adType, int adIdType, int priority, String adId) {
         this.index = index;
         this.adIdType = adIdType;
         this.adType = adType;
@@ -37,7 +37,7 @@ public final class AdIdObject implements Comparable<AdIdObject> {
 
     @Override
     public String toString() {
-        return "AdIdObject{" +
+        return "AdEntry{" +
                 "adId='" + adId + '\'' +
                 ", adType=" + adType +
                 ", adIdType=" + adIdType +
@@ -50,7 +50,7 @@ public final class AdIdObject implements Comparable<AdIdObject> {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        AdIdObject that = (AdIdObject) o;
+        AdEntry that = (AdEntry) o;
         // Two objects with the same adId are equal even if index, type or priority differ, and
         // hashCode matches this by hashing adId only.
         return Objects.equals(adId, that.adId);
@@ -66,7 +66,7 @@ public final class AdIdObject implements Comparable<AdIdObject> {
      * 5, so it comes first. Equal priorities compare as 0 even for different adIds.
      */
     @Override
-    public int compareTo(AdIdObject o) {
+    public int compareTo(AdEntry o) {
         //降序
         return Integer.compare(o.priority, this.priority);
     }

@@ -1,5 +1,5 @@
 /*
- * Repeating timer on the main looper that calls tickListener.onTick every intervalMs while running
+ * Repeating timer on the main looper that calls onTick.onTick every intervalMs while running
  * is true. scheduleTick posts one delayed tick, and each tick re-posts itself. Clearing running
  * stops the chain at the next due tick without removing the pending callback.
  */
@@ -19,11 +19,11 @@ import com.tellerio.gamesdk.core.base.BaseSdk;
  * - 首次触发延迟{interval}ms
  * - 间隔限定在 5000ms ~ 120000ms 之间
  */
-public final class BannerDisplayTimer {
+public final class DisplayTimer {
 
     // ==================== 常量 ====================
     private static final String TAG = "AdSdk-BannerDispTimer";
-    public static final boolean debugEnabled = BaseSdk.isNeedShowLog();
+    public static final boolean showLog = BaseSdk.isNeedShowLog();
 
     /** 最小间隔时间（毫秒） */
     private static final int MIN_INTERVAL_MS = 5000;
@@ -42,7 +42,7 @@ public final class BannerDisplayTimer {
     public Runnable tickRunnable;
 
     /** Tick回调监听器 */
-    public TickListener tickListener;
+    public TickListener onTick;
 
     /** 定时器运行状态 */
     public volatile boolean running;
@@ -54,17 +54,17 @@ public final class BannerDisplayTimer {
      *
      * @param intervalMs 定时间隔时间（毫秒）
      */
-    public BannerDisplayTimer(int intervalMs) {
+    public DisplayTimer(int intervalMs) {
         // 验证并设置间隔时间
         if (intervalMs < MIN_INTERVAL_MS) {
-            if (debugEnabled) {
+            if (showLog) {
                 Log.w(TAG, "validateInterval: Interval " + intervalMs + "ms is below minimum, using 5000ms");
             }
             // Out-of-range values are clamped rather than rejected: 3000 becomes 5000 and 200000
             // becomes 120000, while 5000 and 120000 are kept as given.
             intervalMs = MIN_INTERVAL_MS;
         } else if (intervalMs > MAX_INTERVAL_MS) {
-            if (debugEnabled) {
+            if (showLog) {
                 Log.w(TAG, "validateInterval: Interval " + intervalMs + "ms exceeds maximum, using 120000ms");
             }
             intervalMs = MAX_INTERVAL_MS;
@@ -74,8 +74,8 @@ public final class BannerDisplayTimer {
         // calling the listener or rescheduling.
         this.running = false;
 
-        if (debugEnabled) {
-            Log.d(TAG, "BannerDisplayTimer created with interval: " + this.intervalMs + "ms");
+        if (showLog) {
+            Log.d(TAG, "DisplayTimer created with interval: " + this.intervalMs + "ms");
         }
     }
 
@@ -100,18 +100,18 @@ public final class BannerDisplayTimer {
                 // running is checked when the tick fires, not when it was scheduled, so stopping
                 // takes effect only at the next due tick.
                 if (!running) {
-                    if (debugEnabled) {
+                    if (showLog) {
                         Log.d(TAG, "scheduleNextTick: Timer stopped, skipping tick");
                     }
                     return;
                 }
 
-                if (debugEnabled) {
+                if (showLog) {
                     Log.d(TAG, "scheduleNextTick: Timer fired");
                 }
 
-                if (tickListener != null) {
-                    tickListener.onTick();
+                if (onTick != null) {
+                    onTick.onTick();
                 }
 
                 // 循环调度下一次任务

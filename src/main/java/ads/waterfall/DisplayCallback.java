@@ -3,6 +3,6 @@ package ads.waterfall;
 /**
  * Single notification with no arguments, so implementers get no data about what became ready.
  */
-public interface WaterfallCallback {
-    void onReady();
+public interface DisplayCallback {
+    void onDisplayed();
 }

@@ -23,7 +23,7 @@ import com.tellerio.gamesdk.core.firebase.FirebaseManager;
  * - 在 UI 线程中加载和展示激励广告
  * - 记录用户是否获得奖励
  */
-public final class WaterfallRewardedAd {
+public final class RewardedAdLib {
 
     // ==================== 常量 ====================
     private static final String TAG = "AdSdk-WaterFall-Reward";
@@ -31,38 +31,38 @@ public final class WaterfallRewardedAd {
      * Read once when the class is initialised, so later changes to the log setting do not affect
      * this class.
      */
-    public static final boolean debugEnabled = BaseSdk.isNeedShowLog();
+    public static final boolean logEnabled = BaseSdk.isNeedShowLog();
 
     // ==================== 状态变量 ====================
-    public WaterfallHelper adRepository;
+    public WaterfallHelper waterfall;
     public Activity activity = null;
     public boolean loaded = false;
 
-    public WaterfallRewardedAd() {
+    public RewardedAdLib() {
     }
 
 
-    public final void loadRewardedAd(AdIdObject adIdObject) {
-        if (debugEnabled) {
-            Log.d(TAG, "Starting to load Rewarded Ad. Ad index: " + adIdObject.index);
+    public final void loadRewardedAd(AdEntry adEntry) {
+        if (logEnabled) {
+            Log.d(TAG, "Starting to load Rewarded Ad. Ad index: " + adEntry.index);
         }
 
         // 1. 创建广告请求
         AdRequest request = new AdRequest.Builder().build();
 
         // 2. 创建加载监听器
-        if (debugEnabled) {
-            Log.d(TAG, "Creating Ad Load Listener for Ad index: " + adIdObject.index);
+        if (logEnabled) {
+            Log.d(TAG, "Creating Ad Load Listener for Ad index: " + adEntry.index);
         }
         // The callback gets this manager plus the entry's priority, index and ID type, copied here
         // before the asynchronous load is started.
         RewardedLoadCallback loadCallback = new RewardedLoadCallback(this);
-        loadCallback.priority = adIdObject.priority;
-        loadCallback.index = adIdObject.index;
-        loadCallback.adIdType = adIdObject.adIdType;
+        loadCallback.slot = adEntry.priority;
+        loadCallback.index = adEntry.index;
+        loadCallback.roundIndex = adEntry.adIdType;
 
         // 3. 加载广告
-        RewardedAd.load(activity, adIdObject.adId, request, loadCallback);
+        RewardedAd.load(activity, adEntry.adId, request, loadCallback);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class WaterfallRewardedAd {
         // The start event is logged before the attempt, so a failed show still produces a start
         // event followed by ad_show_fail.
         FirebaseManager.logAdEvent("ad_show_start", "Rewarded");
-        if (debugEnabled) {
+        if (logEnabled) {
             Log.d(TAG, "Attempting to show Rewarded Ad with index: " + adHolder.index);
         }
 
@@ -86,7 +86,7 @@ public final class WaterfallRewardedAd {
             adHolder.rewardedAd.show(activity, item -> rewardEarned = true);
 
             // 展示后检查是否需要加载下一轮
-            AdSessionManager.waterfallHelper.checkNeedLoadNextRound();
+            WaterfallHolder.instance.checkNeedLoadNextRound();
         } catch (Exception e) {
             // 展示过程中发生异常时记录失败
             Log.e(TAG, "Failed to show rewarded ad: " + e.getMessage());
@@ -101,9 +101,9 @@ public final class WaterfallRewardedAd {
     /**
      * 在UI线程中加载激励广告
      *
-     * @param adIdObject 广告ID对象
+     * @param adEntry 广告ID对象
      */
-    public final void loadRewardedAdOnUiThread(final AdIdObject adIdObject) {
+    public final void loadRewardedAdOnUiThread(final AdEntry adEntry) {
         // Without an activity there is nothing to load against or post to, so the request is
         // dropped with only an error log and no callback.
         if (activity == null) {
@@ -112,7 +112,7 @@ public final class WaterfallRewardedAd {
         }
         // runOnUiThread runs the load immediately when already on the UI thread and posts it
         // otherwise.
-        activity.runOnUiThread(() -> loadRewardedAd(adIdObject));
+        activity.runOnUiThread(() -> loadRewardedAd(adEntry));
     }
 
     /**
@@ -133,4 +133,7 @@ public final class WaterfallRewardedAd {
     // ==================== 奖励状态管理 ====================
 
     public boolean rewardEarned = false; // 标记是否获得奖励
+
+    /** Set while the app is paused: a failed round is then not retried. */
+    public boolean paused = false;
 }

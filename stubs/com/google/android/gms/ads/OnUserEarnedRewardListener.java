@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here; ads are not rebuilt): the receiver of a rewarded ad's reward.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here; ads are not rebuilt): the receiver of an interstitial load.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
