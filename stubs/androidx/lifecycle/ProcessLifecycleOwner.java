@@ -19,7 +19,7 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
     private final List<LifecycleObserver> observers = new CopyOnWriteArrayList<>();
     private Lifecycle.State state = Lifecycle.State.CREATED;
     private int resumedActivities;
-    private boolean tracking;
+    private Application trackedApp;
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
@@ -49,13 +49,13 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
     }
 
     private synchronized void track() {
-        if (tracking) {
-            return;
-        }
         try {
             Application app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            app.registerActivityLifecycleCallbacks(new Callbacks());
-            tracking = true;
+            if (app != trackedApp) {
+                app.registerActivityLifecycleCallbacks(new Callbacks());
+                trackedApp = app;
+                resumedActivities = 0;
+            }
         } catch (ReflectiveOperationException | RuntimeException e) {
             android.util.Log.e("ProcessLifecycleOwner", "cannot follow the app's activities", e);
         }
@@ -74,7 +74,9 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (resumedActivities > 0 && --resumedActivities == 0) {
+            // Following may start while an activity is resumed: its pause still pauses the app.
+            resumedActivities = Math.max(0, resumedActivities - 1);
+            if (resumedActivities == 0) {
                 state = Lifecycle.State.STARTED;
                 for (LifecycleObserver observer : observers) {
                     if (observer instanceof DefaultLifecycleObserver) ((DefaultLifecycleObserver) observer).onPause(instance);

@@ -220,12 +220,14 @@ public final class WaterfallHelper {
         // 倒序解析广告配置，下标按解析顺序递增
         int index = 0;
         // Parsing runs from the last config element to the first, so the last element gets index
-        // 0. With "A,B,C", C gets 0, B gets 1 and A gets 2.
+        // 0. With "A,B,C", C gets 0, B gets 1 and A gets 2. A malformed element takes no index, so
+        // the indexes stay contiguous and the fallback's is the highest.
         for (int i = adArray.length - 1; i >= 0; i--) {
             String adInfo = adArray[i];
             // 解析广告ID字符串
-            AdEntry adEntry = parseAdId(adInfo, adIdsType, index++);
+            AdEntry adEntry = parseAdId(adInfo, adIdsType, index);
             if (adEntry != null) {
+                index++;
                 // 检查广告ID是否是adManager对应的兜底ID
                 if (!matchesInitManagerAdUnitId) {
                     // Once one entry matches, later entries are not compared. Types 2 and 5 never
@@ -274,7 +276,7 @@ public final class WaterfallHelper {
         }
 
         // 为不同的广告类型添加兜底广告
-        int adHighestIndex = adArray.length;
+        int adHighestIndex = index;
         // The fallback is added only when no parsed entry already carries the manager's ID.
         if (!matchesInitManagerAdUnitId) {
             switch (adIdsType) {
