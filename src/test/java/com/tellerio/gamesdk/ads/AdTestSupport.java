@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tellerio.gamesdk.UnityMessages;
@@ -30,10 +32,10 @@ final class AdTestSupport {
     static ActivityController<Activity> controller;
 
     static Activity startGame(String interstitialIds, String rewardedIds, String bannerIds) {
-        resetWaterfall();
         controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         BaseSdk.init(activity, false);
+        resetWaterfall();
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("WaterFallAdIdsInterstitial4", interstitialIds);
         defaults.put("WaterFallAdIdsRewarded4", rewardedIds);
@@ -77,8 +79,7 @@ final class AdTestSupport {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                WaterfallHelper w = WaterfallHolder.instance;
-                throw new AssertionError("condition not reached; Unity got " + UnityMessages.all() + " queue=" + w.fullAdQueue.size() + " list=" + w.fullAdList + " mem=" + w.memoryFullIndex + " fbL=" + w.fallbackLoading + " fbA=" + w.fallbackAttempted + " logs=" + org.robolectric.shadows.ShadowLog.getLogsForTag("AdSdk-WaterFall-Full").size());
+                throw new AssertionError("condition not reached; Unity got " + UnityMessages.all());
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -94,6 +95,19 @@ final class AdTestSupport {
         for (long ms = 0; ms < duration.toMillis(); ms += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle();
+        }
+    }
+
+    /**
+     * The ad views loop their call-to-action animation; under the test's frozen clock it never
+     * ends and the looper would draw it forever, so tests stop it once a view is on screen.
+     */
+    static void stopAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopAnimations(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

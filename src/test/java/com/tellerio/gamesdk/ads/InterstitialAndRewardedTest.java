@@ -109,17 +109,17 @@ public class InterstitialAndRewardedTest {
         AdSdk.initAds();
         runUntil(AdSdk::isRewardAdLoaded);
         settle();
-        int before = waterfall.memoryFullIndex.get();
+        waterfall.executor = null; // loads then run on the main looper, in step with its clock
         waterfall.scheduleLoad(1);
         waterfall.scheduleLoad(1);
-        settle();
-        int afterFirst = waterfall.memoryFullIndex.get();
-        assertTrue(afterFirst != before);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_900));
-        settle();
-        assertEquals(afterFirst, waterfall.memoryFullIndex.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        runUntil(() -> waterfall.memoryFullIndex.get() != afterFirst);
+        long now = SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, waterfall.fullAdQueue.size());
+        assertEquals(now + 3_000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_999));
+        assertEquals(1, waterfall.fullAdQueue.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(2, waterfall.fullAdQueue.size());
     }
 
     @Test
