@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tellerio.gamesdk.UnityMessages;
@@ -15,12 +13,14 @@ import com.tellerio.gamesdk.core.base.BaseSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ads.waterfall.BannerAdLibHolder;
 import ads.waterfall.FullAdManagerHolder;
 import ads.waterfall.NativeWaterfallHolder;
 import ads.waterfall.RewardedWaterfallHolder;
@@ -29,9 +29,14 @@ import ads.waterfall.WaterfallHolder;
 
 /** Starts the game's ads as the game does, on a fresh waterfall, and runs the main looper for them. */
 final class AdTestSupport {
+    static final Duration FRAME = Duration.ofMillis(16);
     static ActivityController<Activity> controller;
 
     static Activity startGame(String interstitialIds, String rewardedIds, String bannerIds) {
+        // The ad views loop their call-to-action animation. With the choreographer paused, frames
+        // come only as the clock moves, one per FRAME, instead of endlessly at one instant.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
         controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         BaseSdk.init(activity, false);
@@ -72,6 +77,8 @@ final class AdTestSupport {
         RewardedWaterfallHolder.manager.paused = false;
         NativeWaterfallHolder.manager.paused = false;
         AdmobWaterfallAdManager.getInstance().removeAdMode = false;
+        BannerAdLibHolder.INSTANCE.cleanup();
+        BannerAdLibHolder.INSTANCE.container = null;
     }
 
     /** Runs the main looper, and lets the waterfall's threads work, until the condition holds or 10 s pass. */
@@ -81,7 +88,7 @@ final class AdTestSupport {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not reached; Unity got " + UnityMessages.all());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -98,22 +105,9 @@ final class AdTestSupport {
         }
     }
 
-    /**
-     * The ad views loop their call-to-action animation; under the test's frozen clock it never
-     * ends and the looper would draw it forever, so tests stop it once a view is on screen.
-     */
-    static void stopAnimations(View view) {
-        view.clearAnimation();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                stopAnimations(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
     static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -54,7 +54,6 @@ public class OpenAndNativeAdTest {
 
         UnityMessages.clear();
         AdSdk.showOpenAd();
-        AdTestSupport.stopAnimations(activity.getWindow().getDecorView());
         settle();
         View view = shownAdView(activity);
         int headlineId = view instanceof NativeOpenView ? R.id.headline_text_view : R.id.headline_view;
@@ -85,7 +84,6 @@ public class OpenAndNativeAdTest {
                 && ((AdHolder) WaterfallHolder.instance.fullAdQueue.peek()).adType == 2);
         UnityMessages.clear();
         AdSdk.showFullAd();
-        AdTestSupport.stopAnimations(activity.getWindow().getDecorView());
         settle();
         View view = shownAdView(activity);
         assertNotNull(view);
