@@ -31,13 +31,19 @@ public class RemoteDataTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServerStub("s3cret");
+        server = startGameWithServer();
+        clear();
+    }
+
+    /** Starts the game's server stand-in and points remote data at it, as the game does. */
+    static GameServerStub startGameWithServer() throws Exception {
+        GameServerStub server = new GameServerStub("s3cret");
         String apiDomain = server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseSdk.init(activity, false);
         RemoteDataSdk.init(activity, "game1", apiDomain);
         RemoteDataSdk.setRemoteAppSecret("s3cret");
-        clear();
+        return server;
     }
 
     @After

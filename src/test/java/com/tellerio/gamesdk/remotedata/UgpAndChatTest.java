@@ -7,19 +7,15 @@ import static com.tellerio.gamesdk.remotedata.RemoteDataTest.groupCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tellerio.gamesdk.core.base.BaseSdk;
 import com.tellerio.gamesdk.core.data.remote.RemoteDataSdk;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -43,12 +39,7 @@ public class UgpAndChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServerStub("s3cret");
-        String apiDomain = server.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseSdk.init(activity, false);
-        RemoteDataSdk.init(activity, "game1", apiDomain);
-        RemoteDataSdk.setRemoteAppSecret("s3cret");
+        server = RemoteDataTest.startGameWithServer();
         RemoteDataSdk.clearGroupChatCredentials();
         groupId = groupCall(() -> RemoteDataSdk.createGroup("u1", "logo.png", "Knights", "", 0, "[]"), "OnCreateGroup")
                 .get("groupId").getAsString();

@@ -5,7 +5,7 @@
  */
 package com.tellerio.gamesdk.core.attribution;
 
-import android.util.Log;
+import com.tellerio.gamesdk.core.base.SdkComponents;
 
 public class AttrSdk {
     private static final String TAG = "AttrSdk";
@@ -17,11 +17,7 @@ public class AttrSdk {
     private static synchronized IAttrManager getAttrManager() {
         if (!searched) {
             searched = true;
-            try {
-                attrManager = (IAttrManager) Class.forName(MANAGER_CLASS).getDeclaredMethod("getInstance").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                Log.e(TAG, "AttrManager not found: " + MANAGER_CLASS, e);
-            }
+            attrManager = (IAttrManager) SdkComponents.find(MANAGER_CLASS, TAG);
         }
         return attrManager;
     }

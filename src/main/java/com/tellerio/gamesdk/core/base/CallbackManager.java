@@ -20,11 +20,7 @@ public class CallbackManager {
     private static synchronized IGameEngineAdapter getAdapter() {
         if (!searched) {
             searched = true;
-            try {
-                adapter = (IGameEngineAdapter) Class.forName(ADAPTER_CLASS).getDeclaredMethod("getInstance").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                Log.e(TAG, "No game engine adapter: " + ADAPTER_CLASS, e);
-            }
+            adapter = (IGameEngineAdapter) SdkComponents.find(ADAPTER_CLASS, TAG);
         }
         return adapter;
     }

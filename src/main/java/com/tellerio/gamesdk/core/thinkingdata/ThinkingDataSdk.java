@@ -6,7 +6,8 @@
 package com.tellerio.gamesdk.core.thinkingdata;
 
 import android.os.Bundle;
-import android.util.Log;
+
+import com.tellerio.gamesdk.core.base.SdkComponents;
 
 public class ThinkingDataSdk {
     private static final String TAG = "ThinkingDataSdk";
@@ -18,11 +19,7 @@ public class ThinkingDataSdk {
     private static synchronized IThinkingDataManager getManager() {
         if (!searched) {
             searched = true;
-            try {
-                manager = (IThinkingDataManager) Class.forName(MANAGER_CLASS).getDeclaredMethod("getInstance").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                Log.e(TAG, "ThinkingDataManager not found: " + MANAGER_CLASS, e);
-            }
+            manager = (IThinkingDataManager) SdkComponents.find(MANAGER_CLASS, TAG);
         }
         return manager;
     }
