@@ -105,8 +105,8 @@ public class GameServerStub extends Dispatcher {
         if (route.equals("GET event/getStatus")) return eventStatus();
         if (route.equals("GET group/config")) return groupConfig();
         if (route.equals("POST group/create")) return createGroup(in);
-        if (route.equals("GET group/recommend")) return listGroups(null, url.queryParameter("userId"));
-        if (route.equals("GET group/search")) return listGroups(url.queryParameter("groupName"), url.queryParameter("groupId"));
+        if (route.equals("GET group/recommend")) return recommendGroups(url.queryParameter("userId"));
+        if (route.equals("GET group/search")) return searchGroups(url.queryParameter("groupName"), url.queryParameter("groupId"));
         if (route.startsWith("GET group/getByUserId/")) return found(groupOf(id));
         if (route.equals("GET group/chat/credentials")) return chatCredentials(url.queryParameter("userId"), url.queryParameter("groupId"));
         if (route.startsWith("GET group/chat/messages/")) return chatMessages(id, url);
@@ -311,14 +311,20 @@ public class GameServerStub extends Dispatcher {
         return ok(group);
     }
 
-    /** Groups whose name contains the text, or with the id; with neither, the groups userId is not in. */
-    private MockResponse listGroups(String name, String idOrUser) {
+    /** The groups the player is not in. */
+    private MockResponse recommendGroups(String userId) {
         JsonArray out = new JsonArray();
         for (JsonObject group : groups.values()) {
-            boolean match = name == null && idOrUser != null && !idOrUser.startsWith("g")
-                    ? member(group, idOrUser) == null
-                    : (name != null && str(group, "name").contains(name)) || str(group, "groupId").equals(idOrUser);
-            if (match) out.add(group);
+            if (member(group, userId) == null) out.add(group);
+        }
+        return ok(out);
+    }
+
+    /** Groups whose name contains the text, or with the id. */
+    private MockResponse searchGroups(String name, String groupId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject group : groups.values()) {
+            if ((name != null && str(group, "name").contains(name)) || str(group, "groupId").equals(groupId)) out.add(group);
         }
         return ok(out);
     }
