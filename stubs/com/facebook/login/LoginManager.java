@@ -22,15 +22,14 @@ public class LoginManager {
     public static final String LOGIN_ACTION = "com.facebook.standin.LOGIN";
     private static final LoginManager instance = new LoginManager();
 
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private boolean loginPending;
 
     public static LoginManager getInstance() {
         return instance;
     }
 
+    /** The stand-in has one way to log in, whatever the behaviour asked for. */
     public LoginManager setLoginBehavior(LoginBehavior behavior) {
-        loginBehavior = behavior;
         return this;
     }
 
