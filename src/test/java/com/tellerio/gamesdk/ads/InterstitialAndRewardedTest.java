@@ -159,6 +159,17 @@ public class InterstitialAndRewardedTest {
     }
 
     @Test
+    public void withNoRewardedAdLoadedAnInterstitialStandsIn() {
+        initAds("1|5|unit-a", "3|5|reward-a");
+        runUntil(() -> AdSdk.isRewardAdLoaded() && AdSdk.isFullAdLoaded());
+        UnityMessages.clear();
+        AdSdk.showRewardAd();
+        AdSdk.showRewardAd();
+        runUntil(() -> UnityMessages.all().stream().filter("OnRewardAdViewed: "::equals).count() == 2);
+        assertTrue(UnityMessages.all().stream().anyMatch(m -> m.contains("|interstitial|rewarded|")));
+    }
+
+    @Test
     public void showingWithNothingLoadedFails() {
         startGame("", "", "");
         AdSdk.showFullAd();
