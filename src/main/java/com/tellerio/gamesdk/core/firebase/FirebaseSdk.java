@@ -36,11 +36,7 @@ public class FirebaseSdk {
 
     public static synchronized void startTrace(String traceName, HashMap<String, String> attributes) {
         Trace trace = FirebasePerformance.getInstance().newTrace(traceName);
-        if (attributes != null) {
-            for (Map.Entry<String, String> entry : attributes.entrySet()) {
-                trace.putAttribute(entry.getKey(), entry.getValue());
-            }
-        }
+        putAttributes(trace, attributes);
         trace.start();
         runningTraces.put(traceName, trace);
     }
@@ -51,15 +47,19 @@ public class FirebaseSdk {
             Log.d(TAG, "stopTrace: no running trace " + traceName);
             return;
         }
-        if (attributes != null) {
-            for (Map.Entry<String, String> entry : attributes.entrySet()) {
-                trace.putAttribute(entry.getKey(), entry.getValue());
-            }
-        }
+        putAttributes(trace, attributes);
         trace.stop();
     }
 
     public static synchronized boolean isTraceRunning(String traceName) {
         return runningTraces.containsKey(traceName);
+    }
+
+    private static void putAttributes(Trace trace, HashMap<String, String> attributes) {
+        if (attributes != null) {
+            for (Map.Entry<String, String> entry : attributes.entrySet()) {
+                trace.putAttribute(entry.getKey(), entry.getValue());
+            }
+        }
     }
 }
