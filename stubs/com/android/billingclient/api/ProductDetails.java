@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play Billing (not served here, and the Play Store is not rebuilt): a product, read from its JSON (productId, type, and its one-time or subscription offers
+ * Stand-in for Google Play Billing (not served here, and the Play Store is not rebuilt): a product, read from its JSON (productId, type, description, and its one-time or subscription offers
  * with their prices) as the real one is.
  */
 package com.android.billingclient.api;
@@ -43,9 +43,8 @@ public class ProductDetails {
         return list;
     }
 
-    @Override
-    public String toString() {
-        return "ProductDetails{jsonString='" + json + "'}";
+    public String getDescription() {
+        return json.optString("description");
     }
 
     public static class OneTimePurchaseOfferDetails {

@@ -239,7 +239,7 @@ public class BillingManager implements IBillingManager {
             LogUtil.logWarn("BillingLib", "Get product details fails. ProductId is " + productId);
             return "";
         }
-        return productDetails.toString();
+        return productDetails.getDescription();
     }
 
     @Override

@@ -78,6 +78,8 @@ public class BillingTest {
         assertEquals("$0.99", billing.getLocalPrice("gems", true));
         assertEquals("0.99", billing.getLocalPrice("gems", false));
         assertEquals("USD", billing.getCurrencyCode());
+        assertEquals("A pack of gems", billing.getDescription("gems"));
+        assertEquals("", billing.getDescription("unknown"));
 
         billing.startBilling("gems");
         assertEquals("gems|GPA.1111-2222-3333-44440|tok-gems", await("OnHandlePurchaseSuccess"));

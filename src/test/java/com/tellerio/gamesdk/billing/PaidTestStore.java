@@ -17,7 +17,7 @@ public class PaidTestStore extends StandInStore {
     boolean buyerCancels;
 
     void addInapp(String id, long micros, String formatted) throws JSONException {
-        products.add(new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"oneTimePurchaseOfferDetails\":"
+        products.add(new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"description\":\"A pack of " + id + "\",\"oneTimePurchaseOfferDetails\":"
                 + "{\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"" + formatted + "\"}}"));
     }
 
