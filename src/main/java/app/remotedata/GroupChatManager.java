@@ -5,6 +5,8 @@
  * each one that arrives goes to RemoteDataSdk.onGroupChatMessageReceived as Base64, like every
  * other data result, and send reports whether the message was handed to the connection. History
  * by type is a signed GET. The app code, URL, secret and signing are GroupChatSecretStore's.
+ * A disconnect or a newer connect ends a connect still waiting for its credentials, and only the
+ * current connection reports to the game.
  */
 package app.remotedata;
 
@@ -32,6 +34,8 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
     public static String groupId;
     public static JsonObject credentials;
     public static WebSocket socket;
+    /** The connect waiting for its credentials; a disconnect or a newer connect replaces it. */
+    public static Object connecting;
 
     public static HttpUrl.Builder chatUrl(String operation) {
         HttpUrl base = HttpUrl.parse(remoteDataUrl);
@@ -64,12 +68,17 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
             return;
         }
         url.addQueryParameter("userId", user).addQueryParameter("groupId", group);
+        Object attempt = connecting = new Object();
         get(url.build(), (success, code, data) -> {
-            if (!success) {
-                RemoteDataSdk.onGroupChatConnectStatus(false, code);
-                return;
-            }
             synchronized (GroupChatManager.class) {
+                if (connecting != attempt) {
+                    return;
+                }
+                connecting = null;
+                if (!success) {
+                    RemoteDataSdk.onGroupChatConnectStatus(false, code);
+                    return;
+                }
                 String json = new String(Base64.decode(data, Base64.NO_WRAP), StandardCharsets.UTF_8);
                 credentials = JsonParser.parseString(json).getAsJsonObject();
                 open();
@@ -82,12 +91,16 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
         socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                RemoteDataSdk.onGroupChatConnectStatus(true, response.code());
+                if (current(webSocket)) {
+                    RemoteDataSdk.onGroupChatConnectStatus(true, response.code());
+                }
             }
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                RemoteDataSdk.onGroupChatMessageReceived(Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                if (current(webSocket)) {
+                    RemoteDataSdk.onGroupChatMessageReceived(Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                }
             }
 
             @Override
@@ -105,6 +118,10 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
                 }
             }
         });
+    }
+
+    public static synchronized boolean current(WebSocket webSocket) {
+        return socket == webSocket;
     }
 
     /**
@@ -161,6 +178,7 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
     }
 
     public static synchronized void disconnect() {
+        connecting = null;
         WebSocket current = socket;
         socket = null;
         if (current != null) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tellerio.gamesdk.UnityMessages;
 import com.tellerio.gamesdk.core.data.remote.RemoteDataSdk;
 
 import org.junit.After;
@@ -145,7 +146,17 @@ public class UgpAndChatTest {
     }
 
     @Test
-    public void sendingWhileDisconnectedFails() {
+    public void sendingWhileDisconnectedFails() throws Exception {
+        // A disconnect made while connecting ends the connect: nothing connects and no message comes.
+        RemoteDataSdk.connectToGroupChat("u1", groupId, false);
+        RemoteDataSdk.disconnectFromGroupChat();
+        WebSocket u2 = otherMember("u2", new LinkedBlockingQueue<>());
+        Thread.sleep(500);
+        u2.send("{\"content\":\"anyone?\"}");
+        Thread.sleep(500);
+        u2.close(1000, null);
+        assertTrue(UnityMessages.all().toString(), UnityMessages.all().stream().noneMatch(m -> m.startsWith("OnGroupChat")));
+
         RemoteDataSdk.connectToGroupChat("u1", groupId, false);
         assertEquals("true|101", await("OnGroupChatConnectStatus"));
         RemoteDataSdk.disconnectFromGroupChat();
