@@ -53,6 +53,7 @@ public final class StandardBannerAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError adError) {
         super.onAdFailedToLoad(adError);
         Log.e("AdSdk-WaterFall-Banner", "Banner Ad load listener: Banner Ad load failed: " + adError.getMessage());
+        banner.removeAndDestroyAdView(view);
         banner.onAdLoadFailure(entry, adError.getMessage());
     }
 

@@ -45,6 +45,7 @@ final class AdTestSupport {
         defaults.put("WaterFallAdIdsInterstitial4", interstitialIds);
         defaults.put("WaterFallAdIdsRewarded4", rewardedIds);
         defaults.put("WaterFallAdIdsBannerNew4", bannerIds);
+        defaults.put("BannerDisplayIntervalMs", 7000);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
         AdSdk.init(activity, "Game", "dev@example.com", "", "", false, new String[0]);
         UnityMessages.clear();

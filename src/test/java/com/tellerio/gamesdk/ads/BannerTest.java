@@ -6,6 +6,8 @@ import static com.tellerio.gamesdk.ads.AdTestSupport.settle;
 import static com.tellerio.gamesdk.ads.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,10 +119,30 @@ public class BannerTest {
 
     @Test
     public void failedEntryMovesToTheNext() {
-        startBanners("5|90|,5|10|std-low,5|1|" + TEST_BANNER);
+        Activity activity = startBanners("5|810| ,5|330|std-low");
         AdSdk.loadBannerAd();
         runUntil(() -> banner.pendingAd != null);
         assertEquals("std-low", banner.pendingAd.adView.getAdUnitId());
+        // The failed entry's view is gone: only the loaded one waits in the content view.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertEquals(banner.pendingAd.adView, content.getChildAt(0));
+    }
+
+    @Test
+    public void bannerRemovedThenShownAgainStillRefreshesAtTheInterval() {
+        Activity activity = startBanners("5|10|std-a");
+        AdSdk.showBannerAd(true);
+        runUntil(() -> bannerIn(activity) != null);
+        AdSdk.removeBannerAd();
+        settle();
+
+        AdSdk.showBannerAd(true);
+        runUntil(() -> bannerIn(activity) != null && banner.pendingAd != null);
+        AdView shown = bannerIn(activity);
+        advance(Duration.ofMillis(banner.displayTimer.intervalMs));
+        assertNotNull(bannerIn(activity));
+        assertNotSame(shown, bannerIn(activity));
     }
 
     @Test

@@ -139,7 +139,11 @@ public class AdmobWaterfallAdManager implements IAdManager {
 
     @Override
     public void removeBannerAd() {
-        BannerAdLibHolder.INSTANCE.cleanup();
+        WaterfallBannerManager banner = BannerAdLibHolder.INSTANCE;
+        banner.runOnMainThread(() -> {
+            banner.cleanup();
+            banner.initDisplayTimer();
+        });
     }
 
     @Override
