@@ -129,7 +129,7 @@ public abstract class GroupChatManager extends GroupChatSecretStore {
      * or disconnected on purpose.
      */
     public static synchronized boolean closed(WebSocket webSocket) {
-        if (socket != webSocket) {
+        if (!current(webSocket)) {
             return false;
         }
         socket = null;
