@@ -158,4 +158,18 @@ public class BillingTest {
             server.stop();
         }
     }
+
+    @Test
+    public void remoteModeWithNoAppKeySendsTheVerifyUnsignedAndFails() throws Exception {
+        GameServerStub server = new GameServerStub("app-key");
+        try {
+            billing.setBillingConfig(BillingMode.REMOTE.getValue(), server.start(), "game1", "");
+            StandInStore.current = store;
+            loadInapp();
+            billing.startBilling("gems");
+            assertEquals("gems|401", await("OnHandlePurchaseFailed"));
+        } finally {
+            server.stop();
+        }
+    }
 }
