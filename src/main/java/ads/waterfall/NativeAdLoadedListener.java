@@ -34,7 +34,11 @@ public final class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedLi
         }
         BannerPaidEventListener paidEventListener = new BannerPaidEventListener(owner);
         paidEventListener.adFormat = "native";
-        paidEventListener.adSourceName = loadedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        try {
+            paidEventListener.adSourceName = loadedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        } catch (Exception e) {
+            paidEventListener.adSourceName = "";
+        }
         paidEventListener.adUnitName = adId;
         loadedAd.setOnPaidEventListener(paidEventListener);
         owner.onAdLoadSuccess(entry, loadedAd, 4);

@@ -35,10 +35,15 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         RewardedFullScreenCallback fullScreenCallback = new RewardedFullScreenCallback(manager);
         // Each listener gets its own copy of the source name, so clicks, impressions and revenue
         // all name the network that served the ad.
-        fullScreenCallback.adSource = rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        // An absent response info leaves the source empty.
+        try {
+            fullScreenCallback.adSource = rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        } catch (Exception e) {
+            fullScreenCallback.adSource = "";
+        }
         rewardedAd.setFullScreenContentCallback(fullScreenCallback);
         RewardedPaidEventListener paidEventListener = new RewardedPaidEventListener();
-        paidEventListener.adSource = rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
+        paidEventListener.adSource = fullScreenCallback.adSource;
         paidEventListener.adUnitId = rewardedAd.getAdUnitId();
         Log.d(TAG, "setAdListeners: The adSource is  " + paidEventListener.adSource);
         rewardedAd.setOnPaidEventListener(paidEventListener);

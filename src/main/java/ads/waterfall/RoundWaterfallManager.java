@@ -185,6 +185,9 @@ public final class RoundWaterfallManager {
         int parsed_index = 0;
         String[] adUnitDetails = adIdsString.split(",");
         boolean hasFallback = false;
+        AdInfo fallbackAd = null;
+        // A new init rebuilds the list from the config.
+        targetAdList.clear();
         // Entries are numbered in reverse, so the last entry in the string gets index 0.
         // parsed_index also advances for malformed entries, which leaves gaps: in "a,bad,c", c is
         // 0 and a is 2.
@@ -221,6 +224,7 @@ public final class RoundWaterfallManager {
                     };
                     if (candidateAd.adUnit.equals(targetAdUnit)) {
                         hasFallback = true;
+                        fallbackAd = candidateAd;
                     }
                 }
                 targetAdList.add(candidateAd);
@@ -250,18 +254,18 @@ public final class RoundWaterfallManager {
             } else if (!lowMemoryDevice) {
                 if (logEnabled) Log.d(TAG, "replaceFallbackWithLowPriorityAd: This device is not a low memory device.");
             } else {
-                // On low-memory devices that already list the regular test unit, the element at
-                // list position tailIndex - 1 is removed and a B-unit entry with the same index
-                // and priority is appended, so the list length is unchanged.
-                targetAdList.remove(tailIndex - 1);
+                // On low-memory devices that already list the regular test unit, that entry is
+                // removed and a B-unit entry with its index is appended, so the list length is
+                // unchanged.
+                targetAdList.remove(fallbackAd);
                 switch (adIdsType) {
                     case 1 -> {
-                        AdInfo ad = new AdInfo(tailIndex - 1, 1, adIdsType, 100, adManager.GoogleTestFullBAdUnitId);
+                        AdInfo ad = new AdInfo(fallbackAd.index, 1, adIdsType, 100, adManager.GoogleTestFullBAdUnitId);
                         targetAdList.add(ad);
                         if (logEnabled) Log.d(TAG, "replaceFallbackWithLowPriorityAd: replace fallback ad for full ad A. The adUnit id is " + adManager.GoogleTestFullBAdUnitId);
                     }
                     case 3 -> {
-                        AdInfo ad = new AdInfo(tailIndex - 1, 3, adIdsType, 110, adManager.GoogleTestRewardedBAdUnitId);
+                        AdInfo ad = new AdInfo(fallbackAd.index, 3, adIdsType, 110, adManager.GoogleTestRewardedBAdUnitId);
                         targetAdList.add(ad);
                         if (logEnabled) Log.d(TAG, "replaceFallbackWithLowPriorityAd: replace fallback ad for rewarded ad. The adUnit id is " + adManager.GoogleTestRewardedBAdUnitId);
                     }
@@ -660,8 +664,6 @@ public final class RoundWaterfallManager {
                         "handleRoundFailure: Full ad round failed %d time(s). fallbackIndex=%d, totalCount=%d, waiting %d ms.",
                         failures, fallbackIndex, totalCount, delayMs));
             }
-            // roundRetryTask is shared by both types, so a rewarded failure also cancels a pending
-            // full-ad retry.
             if (roundRetryTask != null) {
                 mainHandler.removeCallbacks(roundRetryTask);
                 roundRetryTask = null;
@@ -673,10 +675,6 @@ public final class RoundWaterfallManager {
             setCurrentIndex(0, 3);
             syncedRewardedIndex.set(0);
             if (logEnabled) Log.d(TAG, "handleRoundFailure: Rewarded ad round failed. Reset to index 0. Retrying immediately.");
-            if (roundRetryTask != null) {
-                mainHandler.removeCallbacks(roundRetryTask);
-                roundRetryTask = null;
-            }
             startLoadRound(adType);
         }
     }

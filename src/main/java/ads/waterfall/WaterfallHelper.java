@@ -187,7 +187,7 @@ public final class WaterfallHelper {
     /**
      * Builds the sorted waterfall for one list type (1 full, 3 rewarded, 4 banner) from a comma
      * list of "type|priority|id" entries. It adds the manager's fallback when missing and updates
-     * the persisted max index and the cursors. Entries are appended; the list is not cleared here.
+     * the persisted max index and the cursors. The list is cleared first, so each init rebuilds it.
      * Other types log and return with nothing changed.
      */
     public final void processWaterfallAdIds(int adIdsType, String waterFallAdIds) {
@@ -216,6 +216,8 @@ public final class WaterfallHelper {
         // holds only the fallback, if any.
         String[] adArray = waterFallAdIds.split(",");
         boolean matchesInitManagerAdUnitId = false;
+        AdEntry matchingEntry = null;
+        targetAdList.clear();
 
         // 倒序解析广告配置，下标按解析顺序递增
         int index = 0;
@@ -270,6 +272,9 @@ public final class WaterfallHelper {
                             }
                             break;
                     }
+                    if (matchesInitManagerAdUnitId) {
+                        matchingEntry = adEntry;
+                    }
                 }
                 targetAdList.add(adEntry);
             }
@@ -321,16 +326,14 @@ public final class WaterfallHelper {
         } else if (adIdsType != 4) {
             // 在低内存设备上将兜底广告替换为低内存设备使用的广告ID
             if (lowMemoryDevice) {
-                // Removes by list position before sorting. adHighestIndex - 1 is the position of
-                // the entry parsed from the first config element only when every element parsed
-                // and the list started empty. The low-memory ID is then appended with that same
-                // index number.
-                targetAdList.remove(adHighestIndex - 1);
+                // The entry that carries the manager's ID is removed, and the low-memory ID is
+                // appended with that entry's index number.
+                targetAdList.remove(matchingEntry);
 
                 switch (adIdsType){
                     case 1:
                         String adFullScreenLowMemId = adManager.fullAdIdLowMemory;
-                        targetAdList.add(new AdEntry(adHighestIndex - 1, 1, adIdsType, 100, adFullScreenLowMemId));
+                        targetAdList.add(new AdEntry(matchingEntry.index, 1, adIdsType, 100, adFullScreenLowMemId));
                         if(debugLog) Log.d("AdSdk-WaterFall-Helper","replaceFallbackWithLowPriorityAd: replace fallback ad for full ad A. The adUnit id is " + adFullScreenLowMemId);
                         break;
                     case 2:
@@ -338,7 +341,7 @@ public final class WaterfallHelper {
                         break;
                     case 3:
                         String adRewardedLowMemId = adManager.rewardedAdIdLowMemory;
-                        targetAdList.add(new AdEntry(adHighestIndex - 1, 3, adIdsType, 110, adRewardedLowMemId));
+                        targetAdList.add(new AdEntry(matchingEntry.index, 3, adIdsType, 110, adRewardedLowMemId));
                         if(debugLog) Log.d("AdSdk-WaterFall-Helper","replaceFallbackWithLowPriorityAd: replace fallback ad for rewarded ad. The adUnit id is " + adRewardedLowMemId);
                         break;
                 }
@@ -604,7 +607,9 @@ public final class WaterfallHelper {
             if (debugLog) {
                 Log.d("AdSdk-WaterFall-Helper", "loadFullAdByIndex: ad list is empty, skip preload.");
             }
-            callback.onLoadFailed(index, "adId list empty");
+            if (callback != null) {
+                callback.onLoadFailed(index, "adId list empty");
+            }
             return false;
         }
 
@@ -612,7 +617,9 @@ public final class WaterfallHelper {
         int safeIndex = Math.max(0, Math.min(index, adList.size() - 1));
         AdEntry entry = adList.get(safeIndex);
         if (entry == null) {
-            callback.onLoadFailed(safeIndex, "adId null");
+            if (callback != null) {
+                callback.onLoadFailed(safeIndex, "adId null");
+            }
             return false;
         }
 
@@ -644,7 +651,9 @@ public final class WaterfallHelper {
             return true;
         } catch (Exception e) {
             Log.w("AdSdk-WaterFall-Helper", "loadFullAdByIndex: failed to preload index=" + safeIndex, e);
-            callback.onLoadFailed(safeIndex, e.getMessage());
+            if (callback != null) {
+                callback.onLoadFailed(safeIndex, e.getMessage());
+            }
             return false;
         }
     }
@@ -750,12 +759,6 @@ public final class WaterfallHelper {
             memoryRewardedIndex.set(0);
             if (debugLog) {
                 Log.d("AdSdk-WaterFall-Helper", "handleRoundFailure: Rewarded ad round failed. Reset to index 0. Retrying immediately.");
-            }
-            // pendingRoundRunnable is shared with the full-ad branch, so this also cancels any
-            // pending full-ad retry.
-            if (pendingRoundRunnable != null) {
-                mainHandler.removeCallbacks(pendingRoundRunnable);
-                pendingRoundRunnable = null;
             }
             // Rewarded retries at once, with no backoff and no failure count.
             startLoadAdRound(adIdsType);

@@ -240,6 +240,15 @@ public final class WaterfallBannerManager {
                     startAdSwitchChecker();
                 });
             });
+        } else if (currentAdType == CURRENT_AD_TYPE_NATIVE && restorePreviousAd()) {
+            // The hidden native banner was made visible again.
+            executor.submit(() -> {
+                AdSdk.onBannerAdShown();
+                if (!loadingInProgress) {
+                    startNextLoadingCycle();
+                }
+                startAdSwitchChecker();
+            });
         } else if (standardAdView != null && standardAdShowing) {
             if (showLog) {
                 Log.d(TAG, "handleShowBanner: Showing banner (legacy).");

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.tellerio.gamesdk.R;
 import com.tellerio.gamesdk.UnityMessages;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeBannerView;
@@ -31,6 +33,7 @@ import java.time.Duration;
 
 import ads.waterfall.AdEntry;
 import ads.waterfall.BannerAdLibHolder;
+import ads.waterfall.NativeAdLoadedListener;
 import waterfall.banner.WaterfallBannerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,31 @@ public class BannerTest {
         assertTrue(UnityMessages.all().stream().anyMatch(m -> m.startsWith("OnAdPaid: admob|native-banner|native|banner|")));
         view.callToActionView.performClick();
         assertTrue(received("OnBannerAdClicked: "));
+
+        // Hidden, then asked for again with no newer banner waiting, the same native banner shows.
+        AdSdk.showBannerAd(false);
+        settle();
+        banner.pendingAd = null;
+        assertEquals(View.GONE, banner.nativeAdView.getVisibility());
+        AdSdk.showBannerAd(true);
+        settle();
+        assertEquals(View.VISIBLE, banner.nativeAdView.getVisibility());
+        assertEquals(view, activity.findViewById(R.id.native_banner_view));
+    }
+
+    @Test
+    public void nativeBannerWithNoResponseInfoStillWaitsToShow() {
+        Activity activity = startBanners("4|200|native-banner");
+        NativeAd ad = new NativeAd(activity, "native-x", null) {
+            @Override
+            public ResponseInfo getResponseInfo() {
+                return null;
+            }
+        };
+        NativeAdLoadedListener listener = new NativeAdLoadedListener(banner);
+        listener.entry = new AdEntry(0, 4, 4, 500, "native-x");
+        listener.onNativeAdLoaded(ad);
+        assertEquals(ad, banner.pendingAd.nativeAd);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tellerio.gamesdk.UnityMessages;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.AdmobWaterfallAdManager;
 import com.tellerio.gamesdk.core.ad.AdSdk;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ads.waterfall.AdEntry;
 import ads.waterfall.AdHolder;
@@ -72,6 +74,14 @@ public class InterstitialAndRewardedTest {
         assertEquals(List.of(fallback, "unit-b", "unit-a"), ids);
         assertEquals(List.of(2, 0, 1), indexes);
         assertEquals(2, waterfall.fullAdMaxIndex);
+
+        // A second init rebuilds the list. This device counts as low on memory, so the listed
+        // fallback unit gives way to the low-memory one, which takes its index.
+        assertTrue(WaterfallHelper.lowMemoryDevice);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("WaterFallAdIdsInterstitial4", "1|5|unit-a,1|9|" + manager.fullAdId));
+        waterfall.init(waterfall.activity);
+        assertEquals(List.of(new AdEntry(0, 1, 1, 100, manager.fullAdIdLowMemory), new AdEntry(1, 1, 1, 5, "unit-a")), waterfall.fullAdList);
+        assertEquals(0, ((AdEntry) waterfall.fullAdList.get(0)).index);
     }
 
     @Test
@@ -100,6 +110,11 @@ public class InterstitialAndRewardedTest {
             assertEquals(now + delay, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
         }
         assertEquals(5, BaseSdk.getIntegerForKey("consecutive_full_ad_failures", 0));
+
+        // A failed rewarded round retries at once and leaves the full-ad retry waiting.
+        Runnable fullAdRetry = waterfall.pendingRoundRunnable;
+        waterfall.handleRoundFailure(3);
+        assertTrue(waterfall.mainHandler.hasCallbacks(fullAdRetry));
     }
 
     @Test

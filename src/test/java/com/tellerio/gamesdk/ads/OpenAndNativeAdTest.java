@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.tellerio.gamesdk.R;
 import com.tellerio.gamesdk.UnityMessages;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeOpenNewStyleView;
@@ -65,6 +66,21 @@ public class OpenAndNativeAdTest {
         view.findViewById(R.id.close_button).performClick();
         assertNull(shownAdView(activity));
         assertEquals("OnOpenAdClosed: ", UnityMessages.all().get(1));
+    }
+
+    @Test
+    public void ratedAdShowsItsStarsInPlaceOfTheStore() {
+        Activity activity = startGame("", "", "");
+        NativeOpenView view = (NativeOpenView) activity.getLayoutInflater().inflate(R.layout.native_open_view, null);
+        view.setNativeAd(new NativeAd(activity, "rated", null) {
+            @Override
+            public Double getStarRating() {
+                return 4.5;
+            }
+        });
+        assertEquals(View.VISIBLE, view.ratingBar.getVisibility());
+        assertEquals(4.5f, view.ratingBar.getRating(), 0.01f);
+        assertEquals(View.GONE, view.storeText.getVisibility());
     }
 
     @Test

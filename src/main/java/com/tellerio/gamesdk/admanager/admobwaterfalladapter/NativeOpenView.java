@@ -93,12 +93,13 @@ public class NativeOpenView extends FrameLayout {
         }
         headlineView.setText(headline);
         callToActionButton.setText(callToAction);
-        // A positive rating registers ratingBar as the star-rating asset and hides storeText. A
-        // null or zero rating shows the chosen label in storeText instead, and the bar is hidden
-        // either way.
+        // A positive rating shows it in ratingBar, registered as the star-rating asset, in place
+        // of storeText. A null or zero rating shows the chosen label in storeText instead, and
+        // hides the bar.
         if (starRating != null && starRating > 0) {
             storeText.setVisibility(View.GONE);
-            ratingBar.setVisibility(View.GONE);
+            ratingBar.setRating(starRating.floatValue());
+            ratingBar.setVisibility(View.VISIBLE);
             adView.setStarRatingView(ratingBar);
         } else {
             storeText.setText(storeLabel);
