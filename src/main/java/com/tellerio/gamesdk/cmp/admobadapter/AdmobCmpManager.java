@@ -167,18 +167,16 @@ public class AdmobCmpManager implements ICMPManager {
                     .addTestDeviceHashedId(hashedDeviceId)//设置哈希过的id
                     .build();
 
-            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+            requestParameters = new ConsentRequestParameters.Builder()
                     .setTagForUnderAgeOfConsent(false)
                     .setConsentDebugSettings(debugSettings)//设置调试设置对象
                     .build();
-            requestParameters = params;
         } else {
             // Same parameters as the debug branch, only without debug settings; under-age tagging
             // is false in both.
-            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+            requestParameters = new ConsentRequestParameters.Builder()
                     .setTagForUnderAgeOfConsent(false)
                     .build();
-            requestParameters = params;
         }
 
         // Request consent info update on init
@@ -188,7 +186,7 @@ public class AdmobCmpManager implements ICMPManager {
     @Override
     public boolean isGDPRCountry() {
         // Debug模式下始终返回true，方便测试
-        if (debugMode == true) {
+        if (debugMode) {
             return true;
         }
 
