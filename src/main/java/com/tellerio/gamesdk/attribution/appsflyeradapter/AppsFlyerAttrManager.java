@@ -51,7 +51,7 @@ public class AppsFlyerAttrManager implements IAttrManager {
     public static String country = "";
     public static final DmaCountrySet dmaCountries = new DmaCountrySet();
     /**
-     * Set from the shouldTrackAdRev flag in initialize; when true, applyDebugRevenue replaces
+     * Set from the isDebug flag in initialize; when true, applyDebugRevenue replaces
      * every reported revenue.
      */
     public boolean debugMode = false;
@@ -130,22 +130,22 @@ public class AppsFlyerAttrManager implements IAttrManager {
 
     @Override
     public void initialize(Activity activity, String devkey, String baseKey,
-                           boolean shouldTrackAdRev) {
+                           boolean isDebug) {
         // Only logs; nothing is initialized here, so callers have to use the Application overload.
         Log.e(TAG, "initialize: AppsFlyerAttrManager doesn't support this initialize method, use the other initialize method instead.");
     }
 
     @Override
     public void initialize(Application application, String devkey, String baseKey,
-                          boolean shouldTrackAdRev)  {
+                          boolean isDebug)  {
         // Appsflyer 不支持 初始化传入Activity
         this.application = application;
         // Locale.getCountry returns an empty string when the locale has no country.
         country = application.getResources().getConfiguration().locale.getCountry();
         // The same flag turns on AppsFlyer debug logging and the revenue override in
         // applyDebugRevenue.
-        this.debugMode = shouldTrackAdRev;
-        if (shouldTrackAdRev) {
+        this.debugMode = isDebug;
+        if (isDebug) {
             AppsFlyerLib.getInstance().setDebugLog( true );
         }
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener(this);

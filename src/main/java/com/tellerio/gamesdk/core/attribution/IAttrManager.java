@@ -9,8 +9,8 @@ import android.app.Application;
 import java.util.HashMap;
 
 public interface IAttrManager {
-    void initialize(Activity activity, String devkey, String baseKey, boolean shouldTrackAdRev);
-    void initialize(Application application, String devkey, String baseKey, boolean shouldTrackAdRev);
+    void initialize(Activity activity, String devkey, String baseKey, boolean isDebug);
+    void initialize(Application application, String devkey, String baseKey, boolean isDebug);
     void trackAdRevenue(String adNetwork, String adPlatform, String adType, String adUnitId, double revenue, String originalCurrency);
     void trackAdRevenue(String adNetwork, String adPlatform, String adType, String adUnitId, double revenue, String originalCurrency, String rateCurrency);
     void trackEvent(String eventName);
