@@ -191,9 +191,9 @@ public final class ThinkingDataManager implements IThinkingDataManager {
         }
 
         try {
-            String distinct_id = TDAnalytics.getDistinctId();
-            Log.d(TAG, "Distinct ID retrieved: " + distinct_id);
-            return distinct_id;
+            String distinctId = TDAnalytics.getDistinctId();
+            Log.d(TAG, "Distinct ID retrieved: " + distinctId);
+            return distinctId;
         } catch (Exception e) {
             Log.e(TAG, "Failed to get distinct ID", e);
             return null;
