@@ -46,7 +46,7 @@ public abstract class RemoteDataManager {
     private static final Gson gson = new Gson();
     public static final Object requestIdLock = new Object();
 
-    public static WeakReference activityRef = new WeakReference(null);
+    public static WeakReference<Activity> activityRef = new WeakReference<>(null);
     public static Context appContext = null;
     public static String baseUrl = "http://example.com";
     public static String appId = "your_app_id";
@@ -62,7 +62,7 @@ public abstract class RemoteDataManager {
             return;
         }
 
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
         appContext = activity.getApplicationContext();
         countryCode = BaseSdk.getStringForKey("userCountryCode", "");
         if (countryCode.isEmpty()) {
@@ -75,7 +75,7 @@ public abstract class RemoteDataManager {
         cachedUserData = BaseSdk.getStringForKey("userRemoteData", "");
 
         if (appContext == null) {
-            Activity currentActivity = (Activity) activityRef.get();
+            Activity currentActivity = activityRef.get();
             if (currentActivity != null) {
                 appContext = currentActivity.getApplicationContext();
             }
@@ -112,9 +112,9 @@ public abstract class RemoteDataManager {
 
     // Signature: HMAC-SHA256 (keyed with the app secret) over the Base64 of
     // appId + timestamp + nonce + path + query + body + secret.
-    public static HashMap createSignHeaders(String path, String queryString, String bodyMinified) {
+    public static HashMap<String, String> createSignHeaders(String path, String queryString, String bodyMinified) {
 
-        HashMap headers = new HashMap();
+        HashMap<String, String> headers = new HashMap<>();
         String appIdValue = appId != null ? appId : "";
         String secret = appSecret != null ? appSecret : "";
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -122,7 +122,7 @@ public abstract class RemoteDataManager {
 
         String canonical = appIdValue + timestamp + nonce + path + queryString + bodyMinified + secret;
         Charset utf8 = StandardCharsets.UTF_8;
-        String canonicalB64 = Base64.encodeToString(canonical.getBytes(utf8), 2);
+        String canonicalB64 = Base64.encodeToString(canonical.getBytes(utf8), Base64.NO_WRAP);
         String signature = "";
         if (secret.isEmpty()) {
             Log.w("RemoteDataManager", "hmacSha256: key is empty");
@@ -130,7 +130,7 @@ public abstract class RemoteDataManager {
             try {
                 Mac mac = Mac.getInstance("HmacSHA256");
                 mac.init(new SecretKeySpec(secret.getBytes(utf8), "HmacSHA256"));
-                signature = Base64.encodeToString(mac.doFinal(canonicalB64.getBytes(utf8)), 2);
+                signature = Base64.encodeToString(mac.doFinal(canonicalB64.getBytes(utf8)), Base64.NO_WRAP);
             } catch (Exception e) {
                 Log.e("RemoteDataManager", "hmacSha256 error", e);
             }
@@ -142,36 +142,34 @@ public abstract class RemoteDataManager {
         return headers;
     }
 
-    public static void getRankData(int type, int count, String rankCode, boolean b1, int period, boolean b2) {
-        int safeType = Math.max(type, 1);
-        int safeCount = Math.max(1, Math.min(count, 1000));
+    public static void getRankData(int page, int pageSize, String rankCode, boolean byLocation, int boardType, boolean includeGroupInfo) {
+        int safePage = Math.max(page, 1);
+        int safePageSize = Math.max(1, Math.min(pageSize, 1000));
         if (rankCode == null || rankCode.isEmpty()) {
             rankCode = "default";
         }
 
         String path = "leaderboard";
-        if (period == 1) {
+        if (boardType == 1) {
             path = "groupLeaderboard";
         }
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/" + path + "/getRecords";
 
         StringBuilder queryBuilder = new StringBuilder(
-                "?page=" + safeType + "&pageSize=" + safeCount + "&leaderboardCode=" + rankCode);
-        if (b1 && !countryCode.isEmpty()) {
+                "?page=" + safePage + "&pageSize=" + safePageSize + "&leaderboardCode=" + rankCode);
+        if (byLocation && !countryCode.isEmpty()) {
             queryBuilder.append("&location=" + countryCode);
         }
-        if (period == 0) {
-            queryBuilder.append("&IncludeGroupInfo=" + b2);
+        if (boardType == 0) {
+            queryBuilder.append("&IncludeGroupInfo=" + includeGroupInfo);
         }
         String query = queryBuilder.toString();
         String url = baseUrl + endpoint + query;
         Log.i("RemoteDataManager", "getRankData url=" + url);
-        HashMap headers = createSignHeaders(endpoint, query, "");
-        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+        HashMap<String, String> headers = createSignHeaders(endpoint, query, "");
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new RankDataCallback());
     }
@@ -287,29 +285,27 @@ public abstract class RemoteDataManager {
         }
     }
 
-    public static void getUserDataByUid(String perUid) {
-        if (perUid == null || perUid.isEmpty()) {
+    public static void getUserDataByUid(String uid) {
+        if (uid == null || uid.isEmpty()) {
             Log.e("RemoteDataManager", "getUserDataByUid: uid is empty");
             RemoteDataSdk.onGetUserData(false, -1);
             return;
         }
 
-        Locale loc = Locale.US;
-
-        String endpoint = "/api/" + appId + "/player/getById/" + perUid;
+        String endpoint = "/api/" + appId + "/player/getById/" + uid;
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "getUserDataByUid url=" + url);
-        HashMap headers = createSignHeaders(endpoint, "", "");
-        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce")).build();
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", "");
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce")).build();
         httpClient.newCall(request).enqueue(new UidUserDataCallback());
     }
 
-    public static void getUserDataByOpenId(int hostIndex, String openId) {
-        String provider = providerForLoginType(hostIndex);
+    public static void getUserDataByOpenId(int loginType, String openId) {
+        String provider = providerForLoginType(loginType);
         if (provider.isEmpty()) {
-            Log.e("RemoteDataManager", "getUserDataByOpenId: invalid loginType " + hostIndex);
+            Log.e("RemoteDataManager", "getUserDataByOpenId: invalid loginType " + loginType);
             RemoteDataSdk.onGetUserData(false, -1);
             return;
         }
@@ -319,24 +315,20 @@ public abstract class RemoteDataManager {
             return;
         }
 
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/player/getByOpenId";
         String query = "?provider=" + provider + "&openId=" + openId;
         String url = baseUrl + endpoint + query;
         Log.i("RemoteDataManager", "getUserDataByOpenId url=" + url);
-        HashMap headers = createSignHeaders(endpoint, query, "");
-        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+        HashMap<String, String> headers = createSignHeaders(endpoint, query, "");
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new OpenIdUserDataCallback());
     }
 
     public static void postUserData(String uid, String data, String properties, String displayName,
             String avatarUrl, TreeMap<String, String> metadata) {
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/player/save";
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "postUserData url=" + url + ", uid=" + uid);
@@ -422,13 +414,13 @@ public abstract class RemoteDataManager {
             body.add("metadata", metadataObject);
         }
 
-        String bodyString = body.toString().replaceAll("", "");
-        HashMap headers = createSignHeaders(endpoint, "", bodyString);
+        String bodyString = body.toString();
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
         Request request = new Request.Builder().url(url).post(requestBody)
-                .addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+                .addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new PostUserDataCallback());
     }
@@ -452,8 +444,6 @@ public abstract class RemoteDataManager {
             return;
         }
 
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/player/linkAccount";
         String url = baseUrl + endpoint;
 
@@ -462,13 +452,13 @@ public abstract class RemoteDataManager {
         body.addProperty("provider", provider);
         body.addProperty("providerUserId", openId);
 
-        String bodyString = body.toString().replaceAll("", "");
-        HashMap headers = createSignHeaders(endpoint, "", bodyString);
+        String bodyString = body.toString();
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
         Request request = new Request.Builder().url(url).post(requestBody)
-                .addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+                .addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new LinkAccountCallback());
     }
@@ -485,8 +475,6 @@ public abstract class RemoteDataManager {
             RemoteDataSdk.onUnlinkUserWithOpenId(false, -1);
             return;
         }
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/player/unlinkAccount";
         String url = baseUrl + endpoint;
 
@@ -494,13 +482,13 @@ public abstract class RemoteDataManager {
         body.addProperty("userId", uid);
         body.addProperty("provider", provider);
 
-        String bodyString = body.toString().replaceAll("", "");
-        HashMap headers = createSignHeaders(endpoint, "", bodyString);
+        String bodyString = body.toString();
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", bodyString);
         RequestBody requestBody = RequestBody.create(bodyString, JSON_MEDIA_TYPE);
         Request request = new Request.Builder().url(url).post(requestBody)
-                .addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+                .addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new UnlinkAccountCallback());
     }
@@ -512,20 +500,18 @@ public abstract class RemoteDataManager {
             RemoteDataSdk.onDeleteUserData(false, -1);
             return;
         }
-        Locale loc = Locale.US;
-
         String endpoint = "/api/" + appId + "/player/deleteById/" + uid;
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "deleteUserData url=" + url);
-        HashMap headers = createSignHeaders(endpoint, "", "");
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", "");
         RequestBody body = RequestBody.create("", JSON_MEDIA_TYPE);
 
         BaseSdk.deleteValueForKey("userRemoteData");
         cachedUserData = "";
         Request request = new Request.Builder().url(url).post(body)
-                .addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce"))
+                .addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce"))
                 .build();
         httpClient.newCall(request).enqueue(new DeleteUserDataCallback());
     }
@@ -541,7 +527,7 @@ public abstract class RemoteDataManager {
             JsonObject root = JsonParser.parseString(responseBody.string()).getAsJsonObject();
             int code = root.get("code").getAsInt();
             if (code == 0) {
-                byte[] base64 = Base64.encode(root.getAsJsonObject("data").toString().getBytes(StandardCharsets.UTF_8), 2);
+                byte[] base64 = Base64.encode(root.getAsJsonObject("data").toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 RemoteDataSdk.onGetRankData(true, httpCode, base64);
                 return;
             }
@@ -722,7 +708,7 @@ public abstract class RemoteDataManager {
         return "";
     }
 
-    public static String extractStringFromSection(String key, String section, boolean boolChoice) {
+    public static String extractStringFromSection(String key, String section, boolean fallbackToMetadata) {
         if (key == null || key.isEmpty()) {
             return "";
         }
@@ -745,7 +731,7 @@ public abstract class RemoteDataManager {
             return value;
         }
         // Falls back to the "metadata" section when requested.
-        if (boolChoice && !"metadata".equals(section) && data.has("metadata") && data.get("metadata").isJsonObject()) {
+        if (fallbackToMetadata && !"metadata".equals(section) && data.has("metadata") && data.get("metadata").isJsonObject()) {
             JsonObject metadata = data.getAsJsonObject("metadata");
             JsonElement element = metadata.get(key);
             if (element != null && element.isJsonPrimitive()) {
@@ -763,10 +749,10 @@ public abstract class RemoteDataManager {
         String endpoint = "/api/" + appId + "/event/getStatus";
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "getEventStatus url=" + url);
-        HashMap headers = createSignHeaders(endpoint, "", "");
-        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", (String) headers.get("sign"))
-                .addHeader("X-Timestamp", (String) headers.get("timestamp"))
-                .addHeader("X-Nonce", (String) headers.get("nonce")).build();
+        HashMap<String, String> headers = createSignHeaders(endpoint, "", "");
+        Request request = new Request.Builder().url(url).get().addHeader("X-Signature", headers.get("sign"))
+                .addHeader("X-Timestamp", headers.get("timestamp"))
+                .addHeader("X-Nonce", headers.get("nonce")).build();
         httpClient.newCall(request).enqueue(new EventStatusCallback());
     }
 
@@ -783,7 +769,7 @@ public abstract class RemoteDataManager {
             if (code == 0) {
                 JsonElement dataElem = root.get("data");
                 String jsonStr = (dataElem != null) ? dataElem.toString() : "";
-                byte[] dataBytes = Base64.encode(jsonStr.getBytes(StandardCharsets.UTF_8), 2);
+                byte[] dataBytes = Base64.encode(jsonStr.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 
                 RemoteDataSdk.onGetEventStatus(true, httpCode, dataBytes);
                 return;
