@@ -221,8 +221,8 @@ public abstract class GroupChatSecretStore {
     }
 
     /**
-     * Unlike getGroupByUserId, userId is not checked here; it is passed to the builder's b call
-     * under the name userId, so a null or empty id is not rejected locally.
+     * Unlike getGroupByUserId, userId is not checked here; it is added as the userId query
+     * parameter, so a null or empty id is not rejected locally.
      */
     public static void recommendGroups(String userId) {
         if (HttpUrl.parse(remoteDataUrl) == null) {
@@ -647,14 +647,14 @@ public abstract class GroupChatSecretStore {
         String queryStr = query == null ? "" : "?" + query;
         // The signed text and the sent body must be the same characters, so the JSON is produced
         // once here and reused for both.
-        String b = gson.toJson(bodyObj);
+        String bodyJson = gson.toJson(bodyObj);
 
         // Header values come from the map that signHeaders fills, and every call gets a fresh
         // timestamp and nonce.
-        HashMap<String, String> headers = signHeaders(path, queryStr, b);
+        HashMap<String, String> headers = signHeaders(path, queryStr, bodyJson);
         Request request = new Request.Builder()
             .url(url)
-            .post(RequestBody.create(b, JSON))
+            .post(RequestBody.create(bodyJson, JSON))
             .addHeader("X-Signature", headers.get("sign"))
             .addHeader("X-Timestamp", headers.get("timestamp"))
             .addHeader("X-Nonce", headers.get("nonce"))
@@ -708,8 +708,7 @@ public abstract class GroupChatSecretStore {
                     callback.onResult(false, code, new byte[0]);
                     return;
                 }
-                String str = body.string();
-                JsonObject json = JsonParser.parseString(str).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(body.string()).getAsJsonObject();
                 // The reply must be a JSON object with an integer code field; a missing field, a
                 // non-object reply or unparsable text throws and ends in the catch below with code
                 // -1.
