@@ -35,14 +35,13 @@ public class LoginManager implements ILoginManager {
         // The index picks an entry from LoginTypeResolver.values(4). An index outside that array
         // throws ArrayIndexOutOfBoundsException before any branch runs. The same lookup is
         // repeated in getOpenId, login and logout.
-        int hopeLoginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
-        switch (hopeLoginType) {
+        int loginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
+        switch (loginType) {
             case 0: // Apple
                 Log.w("GameSDKLoginMgr", "login: Apple Login is not supported in Android for now.");
                 return false;
 
             case 1: // Facebook
-                Activity activity = FacebookLoginContext.activity;
                 // A Facebook session counts only when the SDK is initialized and the current token
                 // is non-null and not expired.
                 if(FacebookSdk.isInitialized()) {
@@ -70,14 +69,13 @@ public class LoginManager implements ILoginManager {
 
     @Override
     public String getOpenId(int index) {
-        int hopeLoginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
-        switch (hopeLoginType) {
+        int loginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
+        switch (loginType) {
             case 0: // Apple
                 Log.w("GameSDKLoginMgr", "login: Apple Login is not supported in Android for now.");
                 return "";
 
             case 1: // Facebook
-                Activity activity = FacebookLoginContext.activity;
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 // An absent or expired token yields "" rather than null. This branch does not
                 // check FacebookSdk.isInitialized().
@@ -112,14 +110,13 @@ public class LoginManager implements ILoginManager {
 
     @Override
     public void login(int index) throws PackageManager.NameNotFoundException {
-        int hopeLoginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
-        switch (hopeLoginType) {
+        int loginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
+        switch (loginType) {
             case 0: // Apple
                 Log.w("GameSDKLoginMgr", "login: Apple Login is not supported in Android for now.");
                 break;
 
             case 1: // Facebook
-                Activity activity = FacebookLoginContext.activity;
                 // Reports the failure through LoginSdk.onLogined and skips the login attempt.
                 if (!FacebookSdk.isInitialized()) {
                     Log.e("GameSDKLoginFBMgr", "login: Facebook SDK is not initialized!");
@@ -143,14 +140,13 @@ public class LoginManager implements ILoginManager {
 
     @Override
     public void logout(int index) throws PackageManager.NameNotFoundException {
-        int hopeLoginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
-        switch (hopeLoginType) {
+        int loginType = LoginTypeResolver.ordinal(LoginTypeResolver.values(4)[index]);
+        switch (loginType) {
             case 0: // Apple
                 Log.w("GameSDKLoginMgr", "login: Apple Login is not supported in Android for now.");
                 break;
 
             case 1: // Facebook
-                Activity activity = FacebookLoginContext.activity;
                 if(FacebookSdk.isInitialized()) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     // Log out only when a live token exists; otherwise there is no Facebook
