@@ -44,10 +44,9 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Log.e("AdSdk-WaterFall-Full", "Full Ad load failed: " + loadAdError.getMessage() + " Index: " + index + " The errorCode is: " + loadAdError.getCode());
-        LoadCallback c = callback;
         // The caller hears of the failure, with its slot, before the trace stops and before any
         // retry.
-        if (c != null) c.onLoadFailed(slot, loadAdError.getMessage());
+        if (callback != null) callback.onLoadFailed(slot, loadAdError.getMessage());
         HashMap<String, String> props = new HashMap<>();
         props.put("loadStatus", "Fail");
         FirebaseSdk.stopTrace("req_waterfall_fullad", props);
@@ -58,12 +57,11 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
         // failure schedules the next load only while this queue holds fewer than 2 cached ads, and
         // the paused flag is not checked on that path.
         if (isLastAdInRound(queueId)) {
-            int adType = queueId;
             if (FullAdManager.debugLog) {
                 Log.d("AdSdk-WaterFall-Full", "Handling failure for last Ad in round, Error: " + loadAdError.getMessage());
             }
             if (!manager.isPaused) {
-                manager.roundManager.handleRoundFailure(adType);
+                manager.roundManager.handleRoundFailure(queueId);
             } else if (FullAdManager.debugLog) {
                 Log.d("AdSdk-WaterFall-Full", "Ignoring full ad load failure due to paused state.");
             }
@@ -75,16 +73,12 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         if (FullAdManager.debugLog) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Full Ad load Success. The Ad Index is ");
-            sb.append(index);
-            Log.d("AdSdk-WaterFall-Full", sb.toString());
+            Log.d("AdSdk-WaterFall-Full", "Full Ad load Success. The Ad Index is " + index);
         }
-        LoadCallback c2 = callback;
-        if (c2 != null) c2.onLoadSuccess(slot);
-        HashMap<String, String> props2 = new HashMap<>();
-        props2.put("loadStatus", "Success");
-        FirebaseSdk.stopTrace("req_waterfall_fullad", props2);
+        if (callback != null) callback.onLoadSuccess(slot);
+        HashMap<String, String> props = new HashMap<>();
+        props.put("loadStatus", "Success");
+        FirebaseSdk.stopTrace("req_waterfall_fullad", props);
         if (FullAdManager.debugLog) {
             Log.d("AdSdk-WaterFall-Full", "Stopped Ad Load Trace with status: " + "Success");
         }
@@ -108,14 +102,7 @@ public final class FullAdLoadCallback extends InterstitialAdLoadCallback {
         paidListener.adUnitId = interstitialAd.getAdUnitId();
         interstitialAd.setOnPaidEventListener(paidListener);
         if (FullAdManager.debugLog) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Adding loaded Ad to queue. Index: ");
-            sb2.append(index);
-            Log.d("AdSdk-WaterFall-Full", sb2.toString());
-        }
-        try {
-            interstitialAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
-        } catch (Exception e2) {
+            Log.d("AdSdk-WaterFall-Full", "Adding loaded Ad to queue. Index: " + index);
         }
         // The wrapper's priority sets its place in the cache, highest first by AdHolder.compareTo.
         AdHolder wrapper = new AdHolder(interstitialAd, index, priority);

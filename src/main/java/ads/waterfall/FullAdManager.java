@@ -66,17 +66,11 @@ public final class FullAdManager {
      */
     public void loadAd(AdEntry info, int id, LoadCallback callback) {
         if (debugLog) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Starting to load Full Ad. Ad index: ");
-            sb.append(info.index);
-            Log.d("AdSdk-WaterFall-Full", sb.toString());
+            Log.d("AdSdk-WaterFall-Full", "Starting to load Full Ad. Ad index: " + info.index);
         }
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (debugLog) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Creating Ad Load Listener for Ad index: ");
-            sb2.append(info.index);
-            Log.d("AdSdk-WaterFall-Full", sb2.toString());
+            Log.d("AdSdk-WaterFall-Full", "Creating Ad Load Listener for Ad index: " + info.index);
         }
         FullAdLoadCallback callbackWrapper = new FullAdLoadCallback(this);
         callbackWrapper.priority = info.priority;
@@ -85,10 +79,7 @@ public final class FullAdManager {
         callbackWrapper.callback = callback;
         callbackWrapper.slot = id;
         if (debugLog) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("Starting Ad Load Trace for Ad index: ");
-            sb3.append(info.index);
-            Log.d("AdSdk-WaterFall-Full", sb3.toString());
+            Log.d("AdSdk-WaterFall-Full", "Starting Ad Load Trace for Ad index: " + info.index);
         }
         HashMap<String, String> metrics = new HashMap<>();
         metrics.put("adType", "Full");
@@ -96,16 +87,13 @@ public final class FullAdManager {
         metrics.put("totalMemory", totalMemory);
         // The trace starts before the load call, so it covers the whole request.
         FirebaseSdk.startTrace("req_waterfall_fullad", metrics);
-        InterstitialAd.load(activity, info.adId, build, callbackWrapper);
+        InterstitialAd.load(activity, info.adId, adRequest, callbackWrapper);
     }
 
     public void showAd(AdHolder loadedAd, boolean isReward) {
         FirebaseManager.logAdEvent("ad_show_start", "Full");
         if (debugLog) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Attempting to show Full Ad with index: ");
-            sb.append(loadedAd.index);
-            Log.d("AdSdk-WaterFall-Full", sb.toString());
+            Log.d("AdSdk-WaterFall-Full", "Attempting to show Full Ad with index: " + loadedAd.index);
         }
         try {
             InterstitialAd interstitialAd = loadedAd.interstitialAd;
@@ -113,7 +101,6 @@ public final class FullAdManager {
             // from interstitial. Those listeners clear it on dismissal or show failure.
             this.isRewarded = isReward;
             interstitialAd.show(activity);
-            boolean logEnabled = WaterfallHelper.debugLog;
             // The round check runs only when show returned without throwing.
             WaterfallHolder.instance.checkFullAdRound();
         } catch (Exception e) {
