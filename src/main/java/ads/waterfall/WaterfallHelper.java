@@ -82,11 +82,11 @@ public final class WaterfallHelper {
     public volatile ExecutorService executor;
     public final AtomicBoolean adsInitialized = new AtomicBoolean(false);
     public final AtomicBoolean isRunning = new AtomicBoolean(false);
-    public final ArrayList fullAdList = new ArrayList<>(); //全屏广告列表
-    public final ArrayList rewardedAdList = new ArrayList<>(); // 激励广告列表
-    public final ArrayList bannerAdList = new ArrayList<>(); // Banner广告列表
-    public final PriorityBlockingQueue fullAdQueue = new PriorityBlockingQueue<>(); //全屏广告预加载队列
-    public final PriorityBlockingQueue rewardedAdQueue = new PriorityBlockingQueue<>(); // 激励广告预加载队列
+    public final ArrayList<AdEntry> fullAdList = new ArrayList<>(); //全屏广告列表
+    public final ArrayList<AdEntry> rewardedAdList = new ArrayList<>(); // 激励广告列表
+    public final ArrayList<AdEntry> bannerAdList = new ArrayList<>(); // Banner广告列表
+    public final PriorityBlockingQueue<AdHolder> fullAdQueue = new PriorityBlockingQueue<>(); //全屏广告预加载队列
+    public final PriorityBlockingQueue<AdHolder> rewardedAdQueue = new PriorityBlockingQueue<>(); // 激励广告预加载队列
     public final AtomicBoolean roundTimerStarted = new AtomicBoolean(false); // 瀑布流加载轮次定时器启动标志
     /**
      * fallbackAttempted allows one fallback try per full round; fallbackLoading blocks all full
@@ -191,7 +191,7 @@ public final class WaterfallHelper {
      * Other types log and return with nothing changed.
      */
     public final void processWaterfallAdIds(int adIdsType, String waterFallAdIds) {
-        List targetAdList;
+        List<AdEntry> targetAdList;
         switch (adIdsType) {
             case 1:
                 targetAdList = fullAdList;
@@ -428,31 +428,28 @@ public final class WaterfallHelper {
         String waterFallAdIds = FirebaseManager.getStringRemoteConfig("WaterFallAdIdsInterstitial4");
         String waterFallRewardedAdIds = FirebaseManager.getStringRemoteConfig("WaterFallAdIdsRewarded4");
         String waterFallBannerAdIds = FirebaseManager.getStringRemoteConfig("WaterFallAdIdsBannerNew4");
-        int poolSize = FirebaseManager.getIntRemoteConfig("waterfall_executor_pool_size");
+        int configuredPoolSize = FirebaseManager.getIntRemoteConfig("waterfall_executor_pool_size");
         // A missing or non-positive pool size falls back to 2 threads.
-        int poolSize2 = poolSize > 0 ? poolSize : 2;
+        int poolSize = configuredPoolSize > 0 ? configuredPoolSize : 2;
 
         synchronized (this) {
             if (executor != null) {
                 // shutdown lets tasks already queued on the old executor still run.
                 executor.shutdown();
             }
-            executor = Executors.newFixedThreadPool(poolSize2);
+            executor = Executors.newFixedThreadPool(poolSize);
             if (debugLog) {
-                Log.d("AdSdk-WaterFall-Helper", "createExecutor: Created executor with pool size " + poolSize2);
+                Log.d("AdSdk-WaterFall-Helper", "createExecutor: Created executor with pool size " + poolSize);
             }
         }
 
-        boolean z2 = waterFallAdIds.isEmpty();
-        String str2 = "init: WaterFallAdIds from Firebase is empty, initialization halted.";
         // Empty configs are only logged; processing still runs, so a list may hold just the
         // fallback entry.
-        if (z2 && debugLog) {
-            Log.d("AdSdk-WaterFall-Helper", str2);
+        if (waterFallAdIds.isEmpty() && debugLog) {
+            Log.d("AdSdk-WaterFall-Helper", "init: WaterFallAdIds from Firebase is empty, initialization halted.");
         }
         if (waterFallRewardedAdIds.isEmpty() && debugLog) {
-            str2 = "init: waterFallRewardedAdIds from Firebase is empty, initialization halted.";
-            Log.d("AdSdk-WaterFall-Helper", str2);
+            Log.d("AdSdk-WaterFall-Helper", "init: waterFallRewardedAdIds from Firebase is empty, initialization halted.");
         }
 
         if (waterFallBannerAdIds.isEmpty() && debugLog) {
@@ -557,8 +554,7 @@ public final class WaterfallHelper {
             case 5:
                 WaterfallBannerManager bannerAdLib = this.bannerAdLib;
                 if (bannerAdLib != null) {
-                    bannerAdLib.loadBannerAd2(info);
-                    break;
+                    bannerAdLib.loadBannerAd(info);
                 }
                 break;
             default:
@@ -722,13 +718,13 @@ public final class WaterfallHelper {
 
     public final void handleRoundFailure(int adIdsType) {
         if (adIdsType == 1) {
-            int n = fullAdMaxIndex;
-            int totalCount = n + 1;
+            int maxIndex = fullAdMaxIndex;
+            int totalCount = maxIndex + 1;
             int fallbackIndex;
             if (totalCount <= 0) {
                 fallbackIndex = 0;
             } else {
-                int reference = Math.max(0, n);
+                int reference = Math.max(0, maxIndex);
                 // Same formula as addFullAd, but measured from the last index: min(max - 5,
                 // totalCount / 2). Max 9 gives 4; max 3 gives 0.
                 int offset = Math.min(reference - 5, totalCount / 2);
@@ -809,7 +805,7 @@ public final class WaterfallHelper {
                 Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: Entry - Thread ID: %d, adIdsType: %d", Thread.currentThread().getId(), adIdsType));
             }
             int index;
-            int nextI = -1;
+            int nextIndex = -1;
 
             switch (adIdsType) {
                 case 1: // FULL
@@ -820,25 +816,25 @@ public final class WaterfallHelper {
                         break lookup;
                     }
                     int safeIndex = Math.min(Math.max(index, 0), maxIndex);
-                    nextI = safeIndex + 1;
-                    if (nextI > maxIndex) {
-                        nextI = 0;
+                    nextIndex = safeIndex + 1;
+                    if (nextIndex > maxIndex) {
+                        nextIndex = 0;
                     }
-                    memoryFullIndex.set(nextI);
-                    if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: FULL, index=%d, nextIndex=%d, maxIndex=%d", safeIndex, nextI, maxIndex));
+                    memoryFullIndex.set(nextIndex);
+                    if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: FULL, index=%d, nextIndex=%d, maxIndex=%d", safeIndex, nextIndex, maxIndex));
                     break;
                 case 3: // REWARDED
                     index = memoryRewardedIndex.get();
                     int maxIndexRewarded = getMaxIndex(adIdsType);
                     // Rewarded does not wrap. With max 4, cursor 4 stays 4 and keeps loading the
                     // last entry until startLoadAdRound reseeds it.
-                    nextI = index + 1;
+                    nextIndex = index + 1;
                     if (maxIndexRewarded >= 0) {
-                        nextI = Math.min(nextI, maxIndexRewarded);
+                        nextIndex = Math.min(nextIndex, maxIndexRewarded);
                     } else {
-                        nextI = maxIndexRewarded;
+                        nextIndex = maxIndexRewarded;
                     }
-                    memoryRewardedIndex.set(nextI);
+                    memoryRewardedIndex.set(nextIndex);
                     if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: REWARDED, index=%d, nextIndex=%d", index, index + 1));
                     break;
                 case 4: // BANNER - 独立的自增索引逻辑
@@ -849,12 +845,12 @@ public final class WaterfallHelper {
                     }
                     int currentBannerIndex = Math.min(Math.max(bannerAdIndex, 0), maxIndexBanner);
                     index = currentBannerIndex;
-                    nextI = index + 1;
-                    if (nextI > maxIndexBanner) {
-                        nextI = 0; // 循环到开始位置
+                    nextIndex = index + 1;
+                    if (nextIndex > maxIndexBanner) {
+                        nextIndex = 0; // 循环到开始位置
                     }
-                    bannerAdIndex = nextI;
-                    if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: BANNER, index=%d, nextIndex=%d, maxIndex=%d", index, nextI, maxIndexBanner));
+                    bannerAdIndex = nextIndex;
+                    if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: BANNER, index=%d, nextIndex=%d, maxIndex=%d", index, nextIndex, maxIndexBanner));
                     break;
                 default:
                     switch (adIdsType) {
@@ -893,24 +889,24 @@ public final class WaterfallHelper {
                 case 1:
                     // An empty list yields no entry even though its max index is 0.
                     if (!fullAdList.isEmpty()) {
-                        adEntry = (AdEntry) fullAdList.get(index);
+                        adEntry = fullAdList.get(index);
                     }
                     break;
                 case 3:
                     if (!rewardedAdList.isEmpty()) {
-                        adEntry = (AdEntry) rewardedAdList.get(index);
+                        adEntry = rewardedAdList.get(index);
                     }
                     break;
                 case 4:
                     if (!bannerAdList.isEmpty()) {
-                        adEntry = (AdEntry) bannerAdList.get(index);
+                        adEntry = bannerAdList.get(index);
                     }
                     break;
                 default:
                     Log.w("AdSdk-WaterFall-Helper", "Unknown ad type: " + adIdsType);
                     break;
             }
-            if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: Exit (success) - Thread ID: %d, adIdsType: %d, index: %d, writtenNextIndex: %d", Thread.currentThread().getId(), adIdsType, index, nextI));
+            if(debugLog) Log.d("AdSdk-WaterFall-Helper", String.format("getNextAdIdToLoad: Exit (success) - Thread ID: %d, adIdsType: %d, index: %d, writtenNextIndex: %d", Thread.currentThread().getId(), adIdsType, index, nextIndex));
         } // Closes synchronized block
         if(adEntry != null){
             if (adIdsType == 1) {

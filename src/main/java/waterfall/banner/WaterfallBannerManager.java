@@ -630,7 +630,7 @@ public final class WaterfallBannerManager {
     // ========================  Ad Creation and Loading  ==============================
     // =================================================================================
 
-    public void loadBannerAd2(AdEntry entry) {
+    public void loadBannerAd(AdEntry entry) {
         if (activity == null) {
             Log.e(TAG, "load: WaterfallBannerAdLib is not initialized.");
             return;

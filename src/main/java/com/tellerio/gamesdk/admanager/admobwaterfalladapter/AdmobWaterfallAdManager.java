@@ -198,7 +198,7 @@ public class AdmobWaterfallAdManager implements IAdManager {
 
     @Override
     public void showFullAd() {
-        showQueuedFullAd((AdHolder) WaterfallHolder.instance.fullAdQueue.poll(), false);
+        showQueuedFullAd(WaterfallHolder.instance.fullAdQueue.poll(), false);
     }
 
     /** Shows a queued interstitial (type 1) or native ad (type 2); with none, the show fails. */
@@ -232,11 +232,11 @@ public class AdmobWaterfallAdManager implements IAdManager {
     /** Shows a rewarded ad; with none loaded, a queued full ad stands in for it. */
     @Override
     public void showRewardAd() {
-        AdHolder adHolder = (AdHolder) WaterfallHolder.instance.rewardedAdQueue.poll();
+        AdHolder adHolder = WaterfallHolder.instance.rewardedAdQueue.poll();
         if (adHolder != null) {
             RewardedWaterfallHolder.manager.showRewardedAdOnUiThread(adHolder);
         } else {
-            showQueuedFullAd((AdHolder) WaterfallHolder.instance.fullAdQueue.poll(), true);
+            showQueuedFullAd(WaterfallHolder.instance.fullAdQueue.poll(), true);
         }
     }
 
