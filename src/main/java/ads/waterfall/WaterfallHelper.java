@@ -245,7 +245,7 @@ public final class WaterfallHelper {
                             matchesInitManagerAdUnitId = adEntry.adId.equals(adManager.rewardedAdId);
                             break;
                         case 4:
-                            String bannerAdUnitId = adManager.BannerAdId();
+                            String bannerAdUnitId = adManager.getBannerAdId();
                             if (bannerAdUnitId != null && !bannerAdUnitId.isEmpty()) {
                                 // 从配置中提取广告单元ID（支持 "类型|优先级|ID" 与纯ID两种格式）
                                 String actualAdUnitId;
@@ -304,7 +304,7 @@ public final class WaterfallHelper {
                     break;
                 case 4:
                     // banner广告兜底 - 使用initManager设置的兜底广告ID
-                    String bannerFallbackId = adManager.BannerAdId();
+                    String bannerFallbackId = adManager.getBannerAdId();
                     if (bannerFallbackId != null && !bannerFallbackId.isEmpty()) {
                         // In three-part form the banner fallback keeps its own type and priority.
                         // Otherwise the bare ID is added as type 4 with priority 100.

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.tellerio.gamesdk.R;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeOpenNewStyleView;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeOpenView;
 import com.tellerio.gamesdk.core.ad.AdSdk;
@@ -23,8 +24,6 @@ import com.tellerio.gamesdk.core.base.BaseSdk;
 
 import ads.waterfall.OpenPaidEventListener;
 import ads.waterfall.WaterfallHelper;
-import waterfall.banner.LayoutIds;
-import waterfall.banner.ViewIds;
 
 public final class OpenAdLib {
     private static final String TAG = "AdSdk-WaterFall-Open";
@@ -87,13 +86,13 @@ public final class OpenAdLib {
      */
     public static View showNativeAd(Activity activity, FrameLayout root, NativeAd nativeAd, int maskTime, Runnable onClosed) {
         boolean newStyle = (shows++ % 2) == 1;
-        View view = activity.getLayoutInflater().inflate(newStyle ? LayoutIds.nativeOpenNewStyleLayout : LayoutIds.nativeOpenLayout, root, false);
+        View view = activity.getLayoutInflater().inflate(newStyle ? R.layout.native_open_new_style_view : R.layout.native_open_view, root, false);
         if (newStyle) {
             ((NativeOpenNewStyleView) view).setNativeAd(nativeAd);
         } else {
             ((NativeOpenView) view).setNativeAd(nativeAd);
         }
-        View close = view.findViewById(ViewIds.CLOSE_BUTTON);
+        View close = view.findViewById(R.id.close_button);
         close.setEnabled(false);
         close.postDelayed(() -> close.setEnabled(true), Math.max(0, maskTime));
         close.setOnClickListener(v -> {

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.tellerio.gamesdk.R;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.AdmobWaterfallAdManager;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeBannerView;
 import com.tellerio.gamesdk.core.ad.AdSdk;
@@ -52,7 +53,7 @@ public final class WaterfallBannerAd {
     public View nativeAdView  = null;
     public NativeAd nativeAd = null;
     public NativeAdHolder nativeLoadedWrapper = null;
-    public final String bannerAdId = AdmobWaterfallAdManager.getInstance().BannerAdId();
+    public final String bannerAdId = AdmobWaterfallAdManager.getInstance().getBannerAdId();
 
     public int displayState = 1; // 1: None, 2: NativeAd, 3: Banner
     public boolean isVisible = false;
@@ -517,7 +518,7 @@ public final class WaterfallBannerAd {
                         .getDecorView().getRootView().findViewById(android.R.id.content);
             }
             View tempNativeAdView = activity.getLayoutInflater()
-                    .inflate(LayoutIds.nativeBannerLayout, frameLayout, false);
+                    .inflate(R.layout.native_banner_layout, frameLayout, false);
             frameLayout.addView(tempNativeAdView);
             nativeAdView = tempNativeAdView;
             if (showLog) Log.d("AdSdk-WaterFall-Banner", "displayNativeAd: The density is " + density);
@@ -551,7 +552,7 @@ public final class WaterfallBannerAd {
             adScaledHeight = adHeightPx / scaleFactor;
         }
         if (nativeAdView != null) {
-            NativeBannerView nativeBannerView = nativeAdView.findViewById(ViewIds.nativeBannerView);
+            NativeBannerView nativeBannerView = nativeAdView.findViewById(R.id.native_banner_view);
             if (nativeLoadedWrapper != null) {
                 // Ownership moves from the holder to nativeAd. The holder is cleared so the same
                 // ad is shown only once, and the next show or hide destroys it.

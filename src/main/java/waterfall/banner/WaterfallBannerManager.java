@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.tellerio.gamesdk.R;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.AdmobWaterfallAdManager;
 import com.tellerio.gamesdk.admanager.admobwaterfalladapter.NativeBannerView;
 import com.tellerio.gamesdk.core.ad.AdSdk;
@@ -100,7 +101,7 @@ public final class WaterfallBannerManager {
     public boolean timerInitialized = false;
 
     public WaterfallBannerManager() {
-        AdmobWaterfallAdManager.getInstance().BannerAdId();
+        AdmobWaterfallAdManager.getInstance().getBannerAdId();
     }
 
     /**
@@ -954,9 +955,7 @@ public final class WaterfallBannerManager {
             standardAdView.setVisibility(View.GONE);
         }
 
-        String eventName = "ad_show_start";
-        String valueParam = "Native";
-        FirebaseManager.logAdEvent(eventName, valueParam);
+        FirebaseManager.logAdEvent("ad_show_start", "Native");
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         if (nativeAdView == null) {
@@ -964,7 +963,7 @@ public final class WaterfallBannerManager {
                 container = activity.getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
             }
 
-            nativeAdView = layoutInflater.inflate(LayoutIds.nativeBannerLayout, container, false);
+            nativeAdView = layoutInflater.inflate(R.layout.native_banner_layout, container, false);
             container.addView(nativeAdView);
             // This is a provisional height, used until the inflated layout has been measured. For
             // example, a displayScale of 1 gives 896/15 ≈ 59.7 px.
@@ -976,7 +975,7 @@ public final class WaterfallBannerManager {
             // the height.
             nativeAdView.post(() -> {
                 if (nativeAdView != null) {
-                    mDisplayedAdViewHeight = nativeAdView.findViewById(ViewIds.nativeBannerContainer).getHeight();
+                    mDisplayedAdViewHeight = nativeAdView.findViewById(R.id.native_banner_container).getHeight();
                     mHeightInDp = mDisplayedAdViewHeight / density;
                 } else {
                     mDisplayedAdViewHeight = 0;
@@ -987,12 +986,12 @@ public final class WaterfallBannerManager {
             nativeAdView.setVisibility(View.VISIBLE);
 
             // Recalculate height
-            mDisplayedAdViewHeight = nativeAdView.findViewById(ViewIds.nativeBannerContainer).getHeight();
+            mDisplayedAdViewHeight = nativeAdView.findViewById(R.id.native_banner_container).getHeight();
             mHeightInDp = mDisplayedAdViewHeight / density;
         }
 
         if (nativeAdView != null) {
-            NativeBannerView nativeBannerView = nativeAdView.findViewById(ViewIds.nativeBannerView);
+            NativeBannerView nativeBannerView = nativeAdView.findViewById(R.id.native_banner_view);
             if (nativeAdWrapper == null) {
                 Log.e(TAG, "displayNativeAd: nativeBannerLoadedWrapper is null!");
                 return;

@@ -117,7 +117,7 @@ public class AdmobWaterfallAdManager implements IAdManager {
     }
 
     /** The banner fallback unit, as "type|priority|id". */
-    public String BannerAdId() {
+    public String getBannerAdId() {
         return bannerAdId;
     }
 

@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.tellerio.gamesdk.R;
 
 import ads.waterfall.BannerAnimationListener;
-
-import waterfall.banner.AnimResIds;
-import waterfall.banner.ViewIds;
 
 public class NativeBannerView extends FrameLayout {
     public NativeAdView adView;
@@ -35,10 +33,10 @@ public class NativeBannerView extends FrameLayout {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-        adView = this.findViewById(ViewIds.AD_VIEW);
-        headlineView = this.findViewById(ViewIds.HEADLINE_VIEW);
-        iconView = this.findViewById(ViewIds.ICON_VIEW);
-        callToActionView = this.findViewById(ViewIds.CALL_TO_ACTION_VIEW);
+        adView = this.findViewById(R.id.ad_view);
+        headlineView = this.findViewById(R.id.headline_view);
+        iconView = this.findViewById(R.id.icon_view);
+        callToActionView = this.findViewById(R.id.call_to_action_view);
     }
 
     public void setNativeAd(final NativeAd nativeAd) {
@@ -54,7 +52,7 @@ public class NativeBannerView extends FrameLayout {
         } else {
             iconView.setVisibility(View.GONE);
         }
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AnimResIds.OPEN_ANIM);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.open_anim);
         animation.setAnimationListener(new BannerAnimationListener(this, animation));
         callToActionView.startAnimation(animation);
         adView.setNativeAd(nativeAd);

@@ -20,11 +20,9 @@ import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.tellerio.gamesdk.R;
 
 import ads.waterfall.OpenNewStyleAnimationListener;
-
-import waterfall.banner.AnimResIds;
-import waterfall.banner.ViewIds;
 
 public class NativeOpenNewStyleView extends FrameLayout {
     /**
@@ -47,14 +45,14 @@ public class NativeOpenNewStyleView extends FrameLayout {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-        adView = this.findViewById(ViewIds.AD_VIEW);
-        headlineView = this.findViewById(ViewIds.HEADLINE_VIEW);
-        bodyView = this.findViewById(ViewIds.BODY_VIEW);
-        iconView = this.findViewById(ViewIds.ICON_VIEW);
-        secondaryIconView = this.findViewById(ViewIds.SECONDARY_ICON_VIEW);
-        mediaView = this.findViewById(ViewIds.MEDIA_VIEW);
-        callToActionView = this.findViewById(ViewIds.CALL_TO_ACTION_VIEW);
-        callToActionContainer = this.findViewById(ViewIds.CALL_TO_ACTION_CONTAINER);
+        adView = this.findViewById(R.id.ad_view);
+        headlineView = this.findViewById(R.id.headline_view);
+        bodyView = this.findViewById(R.id.body_view);
+        iconView = this.findViewById(R.id.icon_view);
+        secondaryIconView = this.findViewById(R.id.secondary_icon_view);
+        mediaView = this.findViewById(R.id.media_view);
+        callToActionView = this.findViewById(R.id.call_to_action_view);
+        callToActionContainer = this.findViewById(R.id.call_to_action_container);
     }
 
     public void setNativeAd(final NativeAd nativeAd) {
@@ -138,7 +136,7 @@ public class NativeOpenNewStyleView extends FrameLayout {
         // A fresh animation is loaded on every call, and its listener is given this view and the
         // animation it is attached to.
         if(callToActionView != null) {
-            Animation animation = AnimationUtils.loadAnimation(getContext(), AnimResIds.OPEN_ANIM);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.open_anim);
             OpenNewStyleAnimationListener animationListener = new OpenNewStyleAnimationListener(this, animation);
             animation.setAnimationListener(animationListener);
             callToActionView.startAnimation(animation);

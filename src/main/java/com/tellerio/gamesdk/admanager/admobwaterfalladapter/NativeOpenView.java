@@ -25,11 +25,9 @@ import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.tellerio.gamesdk.R;
 
 import ads.waterfall.OpenViewAnimationListener;
-
-import waterfall.banner.AnimResIds;
-import waterfall.banner.ViewIds;
 
 public class NativeOpenView extends FrameLayout {
     public NativeAdView adView;
@@ -49,18 +47,18 @@ public class NativeOpenView extends FrameLayout {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-        adView = this.findViewById(ViewIds.AD_VIEW);
-        headlineView = this.findViewById(ViewIds.HEADLINE_TEXT_VIEW);
-        storeText = this.findViewById(ViewIds.STORE_TEXT_VIEW);
-        bodyView = this.findViewById(ViewIds.BODY_TEXT_VIEW);
-        ratingBar = this.findViewById(ViewIds.RATING_BAR_VIEW);
+        adView = this.findViewById(R.id.ad_view);
+        headlineView = this.findViewById(R.id.headline_text_view);
+        storeText = this.findViewById(R.id.store_text_view);
+        bodyView = this.findViewById(R.id.body_text_view);
+        ratingBar = this.findViewById(R.id.rating_bar_view);
         // Disabling keeps the bar display-only so the user cannot change the rating; the call also
         // needs the layout to contain the bar.
         ratingBar.setEnabled(false);
-        callToActionButton = this.findViewById(ViewIds.CALL_TO_ACTION_BUTTON);
-        iconView = this.findViewById(ViewIds.ICON_IMAGE_VIEW);
-        mediaView = this.findViewById(ViewIds.OPEN_MEDIA_VIEW);
-        storeView = this.findViewById(ViewIds.STORE_VIEW);
+        callToActionButton = this.findViewById(R.id.call_to_action_button);
+        iconView = this.findViewById(R.id.icon_image_view);
+        mediaView = this.findViewById(R.id.open_media_view);
+        storeView = this.findViewById(R.id.store_view);
     }
 
     public void setNativeAd(final NativeAd nativeAd) {
@@ -129,7 +127,7 @@ public class NativeOpenView extends FrameLayout {
         }
         // Each call loads a new animation and hands its listener this view and that animation
         // instance.
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AnimResIds.OPEN_ANIM);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.open_anim);
         OpenViewAnimationListener animationListener = new OpenViewAnimationListener(this, animation);
         animation.setAnimationListener(animationListener);
         callToActionButton.startAnimation(animation);
