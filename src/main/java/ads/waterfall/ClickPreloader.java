@@ -87,11 +87,11 @@ public final class ClickPreloader {
         // 标记停止预加载
         isPreloading.set(false);
         // 唤醒等待中的 await
-        CountDownLatch l = currentLatch.getAndSet(null);
+        CountDownLatch latch = currentLatch.getAndSet(null);
         // getAndSet(null) ensures cancel counts a given latch down at most once. Between steps
         // there is no latch, and the cleared flag alone stops the loop before the next load.
-        if (l != null) {
-            l.countDown();
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
@@ -128,18 +128,18 @@ public final class ClickPreloader {
                 currentLoadingIndex = i;
 
                 // 创建闭锁，等待加载完成
-                CountDownLatch l = new CountDownLatch(1);
+                CountDownLatch latch = new CountDownLatch(1);
                 // The latch is published before the load request, so a cancel arriving while the
                 // load is in flight can still release it.
-                currentLatch.set(l);
+                currentLatch.set(latch);
                 // Each index gets its own completed flag and latch, so a callback for an earlier
                 // index can only release that earlier latch.
-                AtomicBoolean c = new AtomicBoolean(false);
+                AtomicBoolean completed = new AtomicBoolean(false);
 
                 if (debugEnabled) {
                     Log.d(TAG, String.format("runSequentialPreload: attempting to load ad at index=%d", i));
                 }
-                PreloadCallback callback = new PreloadCallback(this, c, l, finalIndex);
+                PreloadCallback callback = new PreloadCallback(this, completed, latch, finalIndex);
                 // 加载请求被拒绝时按失败处理
                 if (!adRepository.loadFullAdByIndex(i, callback)) {
                     if (debugEnabled) {
@@ -153,13 +153,12 @@ public final class ClickPreloader {
                     if (debugEnabled) {
                         Log.d(TAG, String.format("runSequentialPreload: waiting for load completion at index=%d, timeout=%dms", i, PRELOAD_LOAD_TIMEOUT_MS));
                     }
-                    boolean success;
                     // Returns false only when 15000 ms pass without a countDown from the callback
                     // or from cancel.
-                    success = l.await(PRELOAD_LOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                    boolean success = latch.await(PRELOAD_LOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS);
                     // Clears the shared reference only if it still points at this latch, so a
                     // cancel that already took it is not disturbed.
-                    currentLatch.compareAndSet(l, null);
+                    currentLatch.compareAndSet(latch, null);
                     if (!success) { // 加载超时
                         if (debugEnabled) {
                             Log.d(TAG, String.format("runSequentialPreload: timeout at index=%d, canceling preload", i));
@@ -255,10 +254,8 @@ public final class ClickPreloader {
         cancelReason = 1;
         currentLoadingIndex = -1;
         // 在后台线程中顺序预加载
-        final int finalStartIndex = startIndex;
-        final int finalCappedIndex = cappedIndexExclusive;
         // The single-thread executor runs one preload at a time, and this call returns
         // immediately.
-        executor.execute(() -> runSequentialPreload(finalStartIndex, finalCappedIndex));
+        executor.execute(() -> runSequentialPreload(startIndex, cappedIndexExclusive));
     }
 }
