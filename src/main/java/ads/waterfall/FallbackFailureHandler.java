@@ -22,19 +22,19 @@ public final class FallbackFailureHandler {
         this.fallbackPreloader = fallbackPreloader;
     }
 
-    public final void onFallbackFailed(int failedFullAdIndexInSend, String failureReason) {
+    public final void onFallbackFailed(int fallbackPosition, String failureReason) {
         if (FallbackPreloader.REASON_INVALID_CONFIG.equals(failureReason)) {
-            FallbackPreloader.skipFallback(failedFullAdIndexInSend, FallbackPreloader.REASON_INVALID_CONFIG);// 配置无效时跳过
+            FallbackPreloader.skipFallback(fallbackPosition, FallbackPreloader.REASON_INVALID_CONFIG);// 配置无效时跳过
         } else if (FallbackPreloader.REASON_CACHE_FULL.equals(failureReason)) {
             // The cache-full reason is reported under a different string, cache_not_empty, so
             // event data shows that value rather than cache_full.
-            FallbackPreloader.skipFallback(failedFullAdIndexInSend, "cache_not_empty");// 缓存池未空时跳过
+            FallbackPreloader.skipFallback(fallbackPosition, "cache_not_empty");// 缓存池未空时跳过
         } else {
             if (FallbackPreloader.debugEnabled) {
-                Log.d(FallbackPreloader.TAG, String.format(Locale.US, "tryPreloadIfNeeded: FAILED, reason=%s, fallbackPosition=%d", failureReason, failedFullAdIndexInSend));// 其他原因记录为失败
+                Log.d(FallbackPreloader.TAG, String.format(Locale.US, "tryPreloadIfNeeded: FAILED, reason=%s, fallbackPosition=%d", failureReason, fallbackPosition));// 其他原因记录为失败
             }
             // A null or empty reason also lands here and is logged without a reason key.
-            FallbackPreloader.logFallbackEvent("FAILED", failureReason, failedFullAdIndexInSend);// 其他原因时记录失败事件
+            FallbackPreloader.logFallbackEvent("FAILED", failureReason, fallbackPosition);// 其他原因时记录失败事件
         }
     }
 }

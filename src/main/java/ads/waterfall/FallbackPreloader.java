@@ -53,12 +53,12 @@ public final class FallbackPreloader {
      * 跳过预加载（不发起 AdMob 请求）
      * 并在跳过时记录事件
      */
-    public static void skipFallback(int failedFullAdIndexInSend, String reason) {
+    public static void skipFallback(int fallbackPosition, String reason) {
         // Always logs as SKIPPED, whatever reason is passed.
         if (debugEnabled) {
-            Log.d(TAG, String.format(Locale.US, "tryPreloadIfNeeded: SKIPPED, reason=%s, fallbackPosition=%d", reason, failedFullAdIndexInSend));
+            Log.d(TAG, String.format(Locale.US, "tryPreloadIfNeeded: SKIPPED, reason=%s, fallbackPosition=%d", reason, fallbackPosition));
         }
-        FallbackPreloader.logFallbackEvent("SKIPPED", reason, failedFullAdIndexInSend);
+        FallbackPreloader.logFallbackEvent("SKIPPED", reason, fallbackPosition);
     }
 
     /**
