@@ -29,7 +29,7 @@ public final class BannerPaidEventListener implements OnPaidEventListener {
     @Override
     public void onPaidEvent(AdValue adValue) {
         // Micros are converted to currency units, so 1,500,000 micros gives 1.5.
-        double adValueNum = ((double) adValue.getValueMicros()) / 1000000.0d;
+        double adValueNum = adValue.getValueMicros() / 1000000.0d;
         String currencyCode = adValue.getCurrencyCode();
         if (WaterfallBannerManager.showLog) {
             Log.d("AdSdk-WaterFall-Banner", String.format(Locale.getDefault(), "banner onPaidEvent: %f %s. The adformat is %s. The adUnitName is %s", adValueNum, currencyCode, adFormat, adUnitName));

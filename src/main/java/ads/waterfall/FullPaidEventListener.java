@@ -24,7 +24,7 @@ public final class FullPaidEventListener implements OnPaidEventListener {
     @Override
     public void onPaidEvent(AdValue adValue) {
         // Micros are converted to currency units, so 250,000 micros gives 0.25.
-        double adValueNum = ((double) adValue.getValueMicros()) / 1000000.0d;
+        double adValueNum = adValue.getValueMicros() / 1000000.0d;
         String currencyCode = adValue.getCurrencyCode();
         if (FullAdManager.debugLog) {
             Log.d("AdSdk-WaterFall-Full", String.format(Locale.getDefault(), "full onPaidEvent: %f %s", adValueNum, currencyCode));

@@ -33,11 +33,10 @@ public final class FullScreenListener extends FullScreenContentCallback {
         params.putString("ad_source", adSourceName);
         params.putInt("ad_index", index);
         FirebaseSdk.logEvent("ad_click", params);
-        boolean enabled = ClickPreloader.debugEnabled;
         ClickPreloader preloader = ClickPreloaderHolder.instance;
         int clickedIndex = index;
         if (ClickPreloader.debugEnabled) {
-            Log.d("AdSdk-ClickPreloader", String.format("triggerPreload: called with clickedIndex=%d, current isPreloading=%s", Integer.valueOf(clickedIndex), Boolean.valueOf(preloader.isPreloading.get())));
+            Log.d("AdSdk-ClickPreloader", String.format("triggerPreload: called with clickedIndex=%d, current isPreloading=%s", clickedIndex, preloader.isPreloading.get()));
         }
         // The clicked waterfall index goes to the preloader, which preloads from the full-ad list.
         preloader.triggerPreload(clickedIndex, null);
@@ -53,8 +52,7 @@ public final class FullScreenListener extends FullScreenContentCallback {
         } else {
             AdSdk.onFullAdClosed(0);
         }
-        FullAdManager fullAdManager = manager;
-        fullAdManager.isRewarded = false;
+        manager.isRewarded = false;
     }
 
     @Override
@@ -67,8 +65,7 @@ public final class FullScreenListener extends FullScreenContentCallback {
             // A show failure reports -1, while dismissal reports 0.
             AdSdk.onFullAdClosed(-1);
         }
-        FullAdManager fullAdManager = manager;
-        fullAdManager.isRewarded = false;
+        manager.isRewarded = false;
     }
 
     @Override

@@ -38,7 +38,6 @@ public final class NativeAdClickListener extends AdListener {
             Log.d(TAG, "onAdClicked: Native ad clicked.");
         }
         
-        AdEntry adInfo = this.adInfo;
         int index = adInfo.index;
         String adUnitId = adInfo.adId;
         

@@ -52,13 +52,12 @@ public final class NativeLoadFailListener extends AdListener {
         // Only a failure at the round's last index counts as a round failure. While paused, that
         // round failure is skipped.
         if (index == manager.waterfall.getMaxIndex(round)) {
-            int finalRound = round;
             if (NativeAdLib.logEnabled) {
                 Log.d(TAG, "Handling failure for last Ad in round, Error: " + adError.getMessage());
             }
             // Handle the round failure only if not paused
             if (!manager.paused) {
-                manager.waterfall.handleRoundFailure(finalRound);
+                manager.waterfall.handleRoundFailure(round);
             } else {
                 if (NativeAdLib.logEnabled) {
                     Log.d(TAG, "Ignoring native ad load failure due to paused state");

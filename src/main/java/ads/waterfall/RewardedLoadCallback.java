@@ -71,13 +71,12 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         // failure is skipped.
         if (index == manager.waterfall.getMaxIndex(roundIndex)) {
             // Last Ad in the round failed
-            int finalRoundIndex = roundIndex;
             if (RewardedAdLib.logEnabled) {
                 Log.d(TAG, "Handling failure for last Ad in round, Error: " + adError.getMessage());
             }
             // Handle the round failure only if not paused
             if (!manager.paused) {
-                manager.waterfall.handleRoundFailure(finalRoundIndex);
+                manager.waterfall.handleRoundFailure(roundIndex);
             } else {
                 if (RewardedAdLib.logEnabled) {
                     Log.d(TAG, "Ignoring rewarded ad load failure due to paused state");

@@ -77,12 +77,10 @@ public class NativeOpenView extends FrameLayout {
         // shows an empty string and storeView is registered as neither asset.
         String storeLabel = "";
         storeText.setVisibility(View.VISIBLE);
-        String _store = nativeAd.getStore();
-        String _advertiser = nativeAd.getAdvertiser();
         // The store wins only when the advertiser is empty, and storeView is registered to match;
         // for example store "S" with advertiser "" gives label "S", while store "S" with
         // advertiser "A" gives "A".
-        if (!TextUtils.isEmpty(_store) && TextUtils.isEmpty(_advertiser)) {
+        if (!TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser)) {
             storeLabel = store;
             adView.setStoreView(storeView);
         } else if (!TextUtils.isEmpty(advertiser)) {
