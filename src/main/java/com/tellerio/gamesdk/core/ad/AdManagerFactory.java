@@ -36,23 +36,23 @@ public class AdManagerFactory {
     }
 
     public static IAdManager getAdManager() {
-        IAdManager AdManager = createAdManager("com.tellerio.gamesdk.admanager.admobwaterfalladapter.AdmobWaterfallAdManager");
+        IAdManager adManager = createAdManager("com.tellerio.gamesdk.admanager.admobwaterfalladapter.AdmobWaterfallAdManager");
 
-        if (AdManager == null) {
+        if (adManager == null) {
             // Try to find AdmobAdManager using reflection
-            AdManager = createAdManager("com.tellerio.gamesdk.admanager.admobadapter.AdmobAdManager");
+            adManager = createAdManager("com.tellerio.gamesdk.admanager.admobadapter.AdmobAdManager");
         }
 
-        if (AdManager == null) {
+        if (adManager == null) {
             // Try to find MaxAdManager using reflection
-            AdManager = createAdManager("com.tellerio.gamesdk.admanager.maxadapter.MaxAdManager");
+            adManager = createAdManager("com.tellerio.gamesdk.admanager.maxadapter.MaxAdManager");
         }
 
         // None of the three loaded, so null is returned and the caller must handle it.
-        if (AdManager == null) {
+        if (adManager == null) {
             Log.e(TAG, "getAdManager: No supported AdManager found. Please include either AdmobWaterfall, Admob or Max implementation.");
         }
 
-        return AdManager;
+        return adManager;
     }
 }
