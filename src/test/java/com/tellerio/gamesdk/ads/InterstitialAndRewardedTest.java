@@ -65,9 +65,9 @@ public class InterstitialAndRewardedTest {
         initAds("1|5|unit-a,broken,1|x|unit-c,1|9|unit-b", "");
         List<String> ids = new ArrayList<>();
         List<Integer> indexes = new ArrayList<>();
-        for (Object entry : waterfall.fullAdList) {
-            ids.add(((AdEntry) entry).adId);
-            indexes.add(((AdEntry) entry).index);
+        for (AdEntry entry : waterfall.fullAdList) {
+            ids.add(entry.adId);
+            indexes.add(entry.index);
         }
         AdmobWaterfallAdManager manager = AdmobWaterfallAdManager.getInstance();
         String fallback = WaterfallHelper.lowMemoryDevice ? manager.fullAdIdLowMemory : manager.fullAdId;
@@ -81,14 +81,14 @@ public class InterstitialAndRewardedTest {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("WaterFallAdIdsInterstitial4", "1|5|unit-a,1|9|" + manager.fullAdId));
         waterfall.init(waterfall.activity);
         assertEquals(List.of(new AdEntry(0, 1, 1, 100, manager.fullAdIdLowMemory), new AdEntry(1, 1, 1, 5, "unit-a")), waterfall.fullAdList);
-        assertEquals(0, ((AdEntry) waterfall.fullAdList.get(0)).index);
+        assertEquals(0, waterfall.fullAdList.get(0).index);
     }
 
     @Test
     public void queuedAdsShowHighestPriorityFirstAndMoveTheCursor() {
         initAds("1|1|unit-low,1|50|unit-high", "");
         runUntil(() -> waterfall.fullAdQueue.size() >= 2);
-        AdHolder first = (AdHolder) waterfall.fullAdQueue.peek();
+        AdHolder first = waterfall.fullAdQueue.peek();
         assertTrue(first.priority >= 50);
         assertEquals(0, BaseSdk.getIntegerForKey("current_full_ad_index", -1));
         assertEquals(0, waterfall.consecutiveFullAdFailures.get());
@@ -166,7 +166,7 @@ public class InterstitialAndRewardedTest {
     public void rewardedAdClosedWithoutRewardIsCanceled() {
         initAds("1|5|unit-a", "3|5|reward-a");
         runUntil(AdSdk::isRewardAdLoaded);
-        AdHolder ad = (AdHolder) waterfall.rewardedAdQueue.peek();
+        AdHolder ad = waterfall.rewardedAdQueue.peek();
         UnityMessages.clear();
         ad.rewardedAd.getFullScreenContentCallback().onAdClicked();
         ad.rewardedAd.getFullScreenContentCallback().onAdDismissedFullScreenContent();
@@ -195,7 +195,7 @@ public class InterstitialAndRewardedTest {
     public void clickReportsAndPreloadsEarlierEntries() {
         initAds("1|5|unit-a,1|6|unit-b,1|7|unit-c,1|8|unit-d", "");
         runUntil(() -> waterfall.fullAdQueue.size() >= 2);
-        AdHolder ad = (AdHolder) waterfall.fullAdQueue.peek();
+        AdHolder ad = waterfall.fullAdQueue.peek();
         UnityMessages.clear();
         ad.interstitialAd.getFullScreenContentCallback().onAdClicked();
         assertEquals(List.of("OnFullAdClicked: AdMob Network"), UnityMessages.all());

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import ads.waterfall.AdHolder;
 import ads.waterfall.OpenWaterfallHolder;
 import ads.waterfall.WaterfallHolder;
 
@@ -97,7 +96,7 @@ public class OpenAndNativeAdTest {
         Activity activity = startGame("2|200|native-unit", "", "");
         AdSdk.initAds();
         runUntil(() -> !WaterfallHolder.instance.fullAdQueue.isEmpty()
-                && ((AdHolder) WaterfallHolder.instance.fullAdQueue.peek()).adType == 2);
+                && WaterfallHolder.instance.fullAdQueue.peek().adType == 2);
         UnityMessages.clear();
         AdSdk.showFullAd();
         settle();
