@@ -475,6 +475,7 @@ public abstract class RemoteDataManager {
             RemoteDataSdk.onUnlinkUserWithOpenId(false, -1);
             return;
         }
+
         String endpoint = "/api/" + appId + "/player/unlinkAccount";
         String url = baseUrl + endpoint;
 
@@ -500,6 +501,7 @@ public abstract class RemoteDataManager {
             RemoteDataSdk.onDeleteUserData(false, -1);
             return;
         }
+
         String endpoint = "/api/" + appId + "/player/deleteById/" + uid;
         String url = baseUrl + endpoint;
         Log.i("RemoteDataManager", "deleteUserData url=" + url);
